@@ -1,0 +1,154 @@
+package com.aldeza.camera.webServicesHandler;
+
+import android.app.Activity;
+import android.util.Xml;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.aldeza.camera.iHelper.WebAPIResponseListener;
+import com.aldeza.camera.manager.MyApplication;
+import com.aldeza.camera.prefrences.Key;
+import com.aldeza.camera.prefrences.UloPreferences;
+import com.aldeza.camera.utils.Logs;
+import com.aldeza.camera.webServicesHandler.Control.WebserviceAPIErrorHandler;
+
+import java.io.StringWriter;
+import java.io.UnsupportedEncodingException;
+
+import org.xmlpull.v1.XmlSerializer;
+
+/**
+ * Builds and posts a firmware upgrade request for one device, tagged with APP = 1 and the session
+ * token, as soon as it is constructed.
+ */
+public class FirmwareUpgradeAPIHandler {
+    private Activity mActivity;
+    /**
+     * Starts as "" rather than null. If XML building fails, getBody encodes the empty string and
+     * sends a zero-length body instead of none.
+     */
+    private String mRequestXmlObject = "";
+    private String TAG = FirmwareUpgradeAPIHandler.class.getSimpleName();
+    private String deviceId = "";
+    private WebAPIResponseListener mWebAPIResponseListener;
+
+    public FirmwareUpgradeAPIHandler(Activity mActivity, String deviceId, WebAPIResponseListener mWebAPIResponseListener, boolean isProgressshow) {
+        this.mActivity = mActivity;
+        this.deviceId = deviceId;
+        if (isProgressshow){
+            Logs.showProgress(mActivity);
+        }
+        this.mWebAPIResponseListener = mWebAPIResponseListener;
+        // Builds the body first; postAPICall's getBody reads the field this fills.
+        createXMLrequest();
+        postAPICall();
+    }
+
+    /*
+       Create request object
+       */
+    private void createXMLrequest() {
+        //Code for form request object*********
+        String NAMESPACE = "";
+        try {
+            XmlSerializer mXmlSerializer = Xml.newSerializer();
+            StringWriter mStringWriter = new StringWriter();
+            mXmlSerializer.setOutput(mStringWriter);
+            mXmlSerializer.startDocument("UTF-8", true);
+            mXmlSerializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
+            mXmlSerializer.startTag(NAMESPACE, "DATA"); //Root node start
+
+            mXmlSerializer.startTag(NAMESPACE, "DEVICEID");
+            mXmlSerializer.text(deviceId);
+            mXmlSerializer.endTag(NAMESPACE, "DEVICEID");
+
+            mXmlSerializer.startTag(NAMESPACE, "APP");
+            // A fixed value that is sent on every call; no constructor argument changes it.
+            mXmlSerializer.text("1");
+            mXmlSerializer.endTag(NAMESPACE, "APP");
+
+            mXmlSerializer.startTag(NAMESPACE, "SESSION_TOKEN");
+            // The token is taken once, at construction time, from preferences.
+            mXmlSerializer.text(UloPreferences.getInstance(mActivity).getString(Key.SESSION_TOKEN));
+            mXmlSerializer.endTag(NAMESPACE, "SESSION_TOKEN");
+
+            mXmlSerializer.endTag(NAMESPACE, "DATA");      //Root node end
+            mXmlSerializer.endDocument();
+            mRequestXmlObject = mStringWriter.toString();
+            // The request holds the session token, so its content is not logged
+            Logs.showLog(TAG, "******Request object created*******");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Request to POST Method
+     */
+    private void postAPICall() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.vendor.example/device/upgrade",
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        // The listener runs before the progress dialog is hidden, so the listener
+                        // sees the dialog still showing.
+                        parseResponse(response);
+                        Logs.hideProgress(mActivity);
+                        Logs.showLog(TAG, "******Response******" + response);
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+
+                Logs.hideProgress(mActivity);
+                WebserviceAPIErrorHandler.getInstance().VolleyErrorHandler(error,mActivity);
+                Logs.showLog(TAG, "******Error response******" + error);
+            }
+        }) {
+            @Override
+            public String getBodyContentType() {
+                Logs.showLog(TAG, "****Inside getBodyContentType");
+                return "application/x-www-form-urlencoded; charset=" + getParamsEncoding();
+            }
+
+            @Override
+            public byte[] getBody() throws AuthFailureError {
+                byte[] body = null;
+                try {
+                    {
+                        Logs.showLog(TAG, "****Inside getBody");
+
+                        if (mRequestXmlObject != null) {
+                            body = mRequestXmlObject.getBytes(getParamsEncoding());
+                        }
+                    }
+                } catch (UnsupportedEncodingException uee) {
+                    // body stays null
+                }
+                return body;
+            }
+        };
+        MyApplication.getInstance().addToRequestQueue(stringRequest);
+        // One attempt only: 30 s timeout and 0 retries.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
+    }
+
+    /**
+     * Pass the response on to the listener
+     */
+    private void parseResponse(String response) {
+        if (response != null) {
+            Logs.showLog(TAG, "**********response not  null***********Login" + response);
+
+            mWebAPIResponseListener.onSuccessResponse(response);
+        } else {
+            Logs.showLog(TAG, "**********response is null" + response);
+            mWebAPIResponseListener.onFailureResponse(response);
+        }
+    }
+}

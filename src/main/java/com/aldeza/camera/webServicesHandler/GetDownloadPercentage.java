@@ -1,0 +1,122 @@
+package com.aldeza.camera.webServicesHandler;
+
+import android.app.Activity;
+import android.util.Xml;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.aldeza.camera.iHelper.WebAPIResponseListener;
+import com.aldeza.camera.manager.MyApplication;
+import com.aldeza.camera.prefrences.Key;
+import com.aldeza.camera.prefrences.UloPreferences;
+import com.aldeza.camera.utils.Logs;
+import com.aldeza.camera.webServicesHandler.Control.WebserviceAPIErrorHandler;
+
+import java.io.StringWriter;
+import java.io.UnsupportedEncodingException;
+
+import org.xmlpull.v1.XmlSerializer;
+
+public class GetDownloadPercentage {
+    private String mRequestXmlObject = "";
+    private Activity mActivity;
+    private WebAPIResponseListener mWebAPIResponseListener;
+    private String deviceId = "";
+    private String TAG = GetDownloadPercentage.class.getSimpleName();
+
+
+    public GetDownloadPercentage(Activity activity, String deviceID, WebAPIResponseListener webAPIResponseListener, boolean showProgress) {
+        mActivity = activity;
+        if (showProgress)
+            Logs.showProgress(activity);
+        mWebAPIResponseListener = webAPIResponseListener;
+        deviceId = deviceID;
+        createXMLrequest();
+        postAPICall();
+    }
+
+
+    private void createXMLrequest() {
+        try {
+            XmlSerializer mXmlSerializer = Xml.newSerializer();
+            StringWriter mStringWriter = new StringWriter();
+            mXmlSerializer.setOutput(mStringWriter);
+            mXmlSerializer.startDocument("UTF-8", true);
+            mXmlSerializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
+            mXmlSerializer.startTag("", "DATA");
+
+            mXmlSerializer.startTag("", "DEVICEID");
+            mXmlSerializer.text(deviceId);
+            mXmlSerializer.endTag("", "DEVICEID");
+
+            mXmlSerializer.startTag("", "SESSION_TOKEN");
+            mXmlSerializer.text(UloPreferences.getInstance(mActivity).getString(Key.SESSION_TOKEN));
+            mXmlSerializer.endTag("", "SESSION_TOKEN");
+
+            mXmlSerializer.endTag("", "DATA");
+            mXmlSerializer.endDocument();
+            mRequestXmlObject = mStringWriter.toString();
+            Logs.showLog(TAG, "******Request object created*******");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    private void postAPICall() {
+
+        StringRequest mStringRequest = new StringRequest(Request.Method.POST, "https://app.vendor.example/device/getPercentage",
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        parseResponse(response);
+                        Logs.hideProgress(mActivity);
+                        Logs.showLog(TAG, "******Response******" + response);
+
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Logs.hideProgress(mActivity);
+                WebserviceAPIErrorHandler.getInstance().VolleyErrorHandler(error, mActivity);
+                Logs.showLog(TAG, "******Error response******" + error);
+
+            }
+        }) {
+            @Override
+            public String getBodyContentType() {
+                Logs.showLog(TAG, "****Inside getBodyContentType");
+                return "application/x-www-form-urlencoded; charset=" + getParamsEncoding();
+            }
+
+            @Override
+            public byte[] getBody() throws AuthFailureError {
+                try {
+                    Logs.showLog(TAG, "****Inside getBody");
+                    return mRequestXmlObject == null ? null : mRequestXmlObject.getBytes(getParamsEncoding());
+                } catch (UnsupportedEncodingException uee) {
+                    return null;
+                }
+            }
+
+        };
+        MyApplication.getInstance().addToRequestQueue(mStringRequest);
+        mStringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+    }
+
+    private void parseResponse(String response) {
+        if (null != response) {
+            Logs.showLog(TAG, "**********response not  null***********" + response);
+            mWebAPIResponseListener.onSuccessResponse(response);
+        } else {
+            Logs.showLog(TAG, "**********response is null" + response);
+            mWebAPIResponseListener.onFailureResponse(response);
+
+        }
+
+    }
+}
