@@ -8,8 +8,8 @@ public interface GlobalKeys {
     //  digest key
      String MD5_STRING = "YOUR_DIGEST_KEY";
 
-    // base url:
-     String BASE_URL = "https://app.vendor.example/";
+    // base url: the system property "camera.baseUrl" overrides it, so runs and tests can point at a stand-in
+     String BASE_URL = System.getProperty("camera.baseUrl", "https://app.vendor.example/");
 
     // api urls:
      String SIGN_UP_URL = BASE_URL + "api/register";
@@ -46,9 +46,10 @@ public interface GlobalKeys {
      String GET_FIRMWARE_VERSION_URL = BASE_URL + "firmware/latestVersion";
 
      /**
-      * This address does not use BASE_URL and is plain http, so it must be changed separately.
+      * This address does not use BASE_URL and is plain http, so it is a setting of its own: the
+      * system property "camera.firmwareUrl".
       */
-     String GET_FIRMWARE_URL = "http://203.0.113.10/fw/index.php/s3/listAllObjects";
+     String GET_FIRMWARE_URL = System.getProperty("camera.firmwareUrl", "http://203.0.113.10/fw/index.php/s3/listAllObjects");
 
      String NOTIFICATION = "NOTIFICATION";
      String BITRATE = "BITRATE";

@@ -9,6 +9,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.aldeza.camera.global.GlobalKeys;
 import com.aldeza.camera.iHelper.WebAPIResponseListener;
 import com.aldeza.camera.manager.MyApplication;
 import com.aldeza.camera.prefrences.Key;
@@ -105,7 +106,7 @@ public class AlertModeAPIHandler {
                  */
     private void postAPIcall() {
         // Post params to be sent to the server
-        StringRequest mStringRequest = new StringRequest(Request.Method.POST, "https://app.vendor.example/device/alertmode",
+        StringRequest mStringRequest = new StringRequest(Request.Method.POST, GlobalKeys.ALERT_MODE_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

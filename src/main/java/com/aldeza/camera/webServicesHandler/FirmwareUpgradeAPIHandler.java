@@ -9,6 +9,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.aldeza.camera.global.GlobalKeys;
 import com.aldeza.camera.iHelper.WebAPIResponseListener;
 import com.aldeza.camera.manager.MyApplication;
 import com.aldeza.camera.prefrences.Key;
@@ -91,7 +92,7 @@ public class FirmwareUpgradeAPIHandler {
      * Request to POST Method
      */
     private void postAPICall() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.vendor.example/device/upgrade",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, GlobalKeys.UPGRADE_FIRMWARE_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

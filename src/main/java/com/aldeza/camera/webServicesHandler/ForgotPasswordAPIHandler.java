@@ -9,6 +9,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.aldeza.camera.global.GlobalKeys;
 import com.aldeza.camera.iHelper.WebAPIResponseListener;
 import com.aldeza.camera.manager.MyApplication;
 import com.aldeza.camera.utils.Logs;
@@ -90,7 +91,7 @@ public class ForgotPasswordAPIHandler {
      */
     private void postAPIcall() {
         // Post params to be sent to the server
-        StringRequest mStringRequest = new StringRequest(Request.Method.POST, "https://app.vendor.example/api/forgotpassword",
+        StringRequest mStringRequest = new StringRequest(Request.Method.POST, GlobalKeys.FORGOT_PASSWORD_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -8,6 +8,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.aldeza.camera.global.GlobalKeys;
 import com.aldeza.camera.iHelper.WebAPIResponseListener;
 import com.aldeza.camera.manager.MyApplication;
 import com.aldeza.camera.prefrences.Key;
@@ -47,7 +48,7 @@ public class GetDeviceListAPIHandler {
      * Request to GET Method, session token sent as header
      */
     private void postAPICall() {
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://app.vendor.example/device/list",
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, GlobalKeys.DEVICE_LIST_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

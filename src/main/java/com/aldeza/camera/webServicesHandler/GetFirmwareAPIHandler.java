@@ -7,6 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.aldeza.camera.global.GlobalKeys;
 import com.aldeza.camera.iHelper.WebAPIResponseListener;
 import com.aldeza.camera.manager.MyApplication;
 import com.aldeza.camera.utils.Logs;
@@ -31,7 +32,7 @@ public class GetFirmwareAPIHandler {
     private void postAPICall() {
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
-                "http://203.0.113.10/app/index.php/s3/listAllObjects", new com.android.volley.Response.Listener<JSONObject>() {
+                GlobalKeys.GET_FIRMWARE_URL, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Logs.showLog(TAG, "Response :" + response);

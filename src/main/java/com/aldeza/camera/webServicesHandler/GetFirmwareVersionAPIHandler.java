@@ -8,6 +8,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.aldeza.camera.global.GlobalKeys;
 import com.aldeza.camera.iHelper.WebAPIResponseListener;
 import com.aldeza.camera.manager.MyApplication;
 import com.aldeza.camera.prefrences.Key;
@@ -40,7 +41,7 @@ public class GetFirmwareVersionAPIHandler {
 
     private void postAPICall() {
 
-        StringRequest mStringRequest = new StringRequest(Request.Method.GET, "https://app.vendor.example/firmware/latestVersion",
+        StringRequest mStringRequest = new StringRequest(Request.Method.GET, GlobalKeys.GET_FIRMWARE_VERSION_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

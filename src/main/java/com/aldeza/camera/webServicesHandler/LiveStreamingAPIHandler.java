@@ -9,6 +9,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.aldeza.camera.global.GlobalKeys;
 import com.aldeza.camera.iHelper.WebAPIResponseListener;
 import com.aldeza.camera.manager.MyApplication;
 import com.aldeza.camera.prefrences.Key;
@@ -86,7 +87,7 @@ public class LiveStreamingAPIHandler {
     }
 
     private void postAPIcall() {
-        StringRequest mStringRequest = new StringRequest(Request.Method.POST, "https://app.vendor.example/device/request-downloadvideo",
+        StringRequest mStringRequest = new StringRequest(Request.Method.POST, GlobalKeys.LIVE_STREAMING_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

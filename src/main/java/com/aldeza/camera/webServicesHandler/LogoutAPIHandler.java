@@ -9,6 +9,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.aldeza.camera.global.GlobalKeys;
 import com.aldeza.camera.iHelper.WebAPIResponseListener;
 import com.aldeza.camera.manager.MyApplication;
 import com.aldeza.camera.utils.Logs;
@@ -84,7 +85,7 @@ public class LogoutAPIHandler {
     }
 
     private void postAPICall() {
-        StringRequest mStringRequest = new StringRequest(Request.Method.POST, "https://api.service-host.example/api/logout",
+        StringRequest mStringRequest = new StringRequest(Request.Method.POST, GlobalKeys.LOGOUT_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

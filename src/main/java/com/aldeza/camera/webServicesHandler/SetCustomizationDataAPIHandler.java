@@ -9,6 +9,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.aldeza.camera.global.GlobalKeys;
 import com.aldeza.camera.iHelper.WebAPIResponseListener;
 import com.aldeza.camera.manager.MyApplication;
 import com.aldeza.camera.prefrences.Key;
@@ -125,7 +126,7 @@ public class SetCustomizationDataAPIHandler {
     }
 
     private void postAPICall() {
-        StringRequest mStringRequest = new StringRequest(Request.Method.POST, "https://api.service-host.example/device/seteyedata",
+        StringRequest mStringRequest = new StringRequest(Request.Method.POST, GlobalKeys.SET_CUSTUMIZATION_DATA_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

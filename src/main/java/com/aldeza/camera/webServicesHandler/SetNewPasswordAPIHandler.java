@@ -9,6 +9,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.aldeza.camera.global.GlobalKeys;
 import com.aldeza.camera.iHelper.WebAPIResponseListener;
 import com.aldeza.camera.manager.MyApplication;
 import com.aldeza.camera.prefrences.Key;
@@ -94,7 +95,7 @@ public class SetNewPasswordAPIHandler {
     }
 
     private void postAPIcall() {
-        StringRequest mStringRequest = new StringRequest(Request.Method.POST, "https://api.service-host.example/api/editProfile",
+        StringRequest mStringRequest = new StringRequest(Request.Method.POST, GlobalKeys.SET_NEW_PASSWORD_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

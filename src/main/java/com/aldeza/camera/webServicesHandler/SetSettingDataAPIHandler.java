@@ -9,6 +9,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.aldeza.camera.global.GlobalKeys;
 import com.aldeza.camera.iHelper.WebAPIResponseListener;
 import com.aldeza.camera.manager.MyApplication;
 import com.aldeza.camera.prefrences.Key;
@@ -150,7 +151,7 @@ public class SetSettingDataAPIHandler {
      */
     private void postAPICall() {
 
-        StringRequest mStringRequest = new StringRequest(Request.Method.POST, "https://app.example/device/rnbsUpdate",
+        StringRequest mStringRequest = new StringRequest(Request.Method.POST, GlobalKeys.SET_SETTING_URL,
 
                 new Response.Listener<String>() {
 

@@ -9,6 +9,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.aldeza.camera.global.GlobalKeys;
 import com.aldeza.camera.iHelper.WebAPIResponseListener;
 import com.aldeza.camera.manager.MyApplication;
 import com.aldeza.camera.utils.Logs;
@@ -108,7 +109,7 @@ public class SignUpAPIHandler {
      */
     private void postAPICall() {
 
-        StringRequest mStringRequest = new StringRequest(Request.Method.POST, "https://app.example/api/register",
+        StringRequest mStringRequest = new StringRequest(Request.Method.POST, GlobalKeys.SIGN_UP_URL,
 
                 new Response.Listener<String>() {
 

@@ -9,6 +9,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.aldeza.camera.global.GlobalKeys;
 import com.aldeza.camera.iHelper.WebAPIResponseListener;
 import com.aldeza.camera.manager.MyApplication;
 import com.aldeza.camera.prefrences.Key;
@@ -102,7 +103,7 @@ public class SnapshotAPIHandler {
      * Volley post request
      */
     private void postAPIcall() {
-        StringRequest mStringRequest = new StringRequest(Request.Method.POST, "https://app.example/device/create-snapshot",
+        StringRequest mStringRequest = new StringRequest(Request.Method.POST, GlobalKeys.CREATE_SNAPSHOT,
 
                 new Response.Listener<String>() {
 

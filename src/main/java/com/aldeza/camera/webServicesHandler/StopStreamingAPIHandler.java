@@ -8,6 +8,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.aldeza.camera.global.GlobalKeys;
 import com.aldeza.camera.iHelper.WebAPIResponseListener;
 import com.aldeza.camera.manager.MyApplication;
 import com.aldeza.camera.prefrences.Key;
@@ -79,7 +80,7 @@ public class StopStreamingAPIHandler {
     //  .................................this method is used for Post API call...............................//
     private void postAPIcall() {
         StringRequest mStringRequest = new StringRequest(com.android.volley.Request.Method.POST,
-                "https://app.camera-service.example/device/stop-videostreaming", new Response.Listener<String>() {
+                GlobalKeys.STOP_LIVE_STREAMING_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // On success this handler only forwards the response, with no progress or log

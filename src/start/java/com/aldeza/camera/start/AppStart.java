@@ -1,0 +1,257 @@
+/*
+ * The start: builds nothing itself, but runs the app the way Android does, under Robolectric. It
+ * starts the stand-ins in stubs/, points the app's settings at them, launches the manifest's
+ * launcher activity and prints what the screen shows, with a picture of it under target/screens/.
+ * With -Dsteps=FILE it then plays the user's steps, one a line, printing the screen after each:
+ *   tap ID | longpress ID | type ID TEXT | row ID N | pull ID | back | wait MS | picture
+ * It is run through Maven (see the README) and is not one of the tests.
+ */
+package com.aldeza.camera.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class AppStart {
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private int pictures;
+    private String lastToast;
+
+    @Test
+    public void start() throws Exception {
+        Stands.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        open(launch);
+        settle(1500);
+        show("start");
+        String steps = System.getProperty("steps", "");
+        List<String> lines = steps.isEmpty() ? Collections.<String>emptyList() : Files.readAllLines(Paths.get(steps));
+        for (String line : lines) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("\n>> " + line);
+            step(line.split("\\s+", 3));
+            show(line);
+        }
+    }
+
+    private void step(String[] w) throws Exception {
+        switch (w[0]) {
+            case "tap":
+                find(w[1]).performClick();
+                break;
+            case "longpress":
+                View view = find(w[1]);
+                if (!view.performLongClick()) {
+                    touch(view, MotionEvent.ACTION_DOWN);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+                    touch(view, MotionEvent.ACTION_UP);
+                }
+                break;
+            case "type":
+                EditText field = (EditText) find(w[1]);
+                field.requestFocus();
+                field.setText(w.length > 2 ? w[2] : "");
+                break;
+            case "row":
+                AdapterView<?> list = (AdapterView<?>) find(w[1]);
+                int row = Integer.parseInt(w[2]);
+                list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
+                break;
+            case "pull":
+                View pulled = find(w[1]);
+                java.lang.reflect.Field listener = pulled.getClass().getDeclaredField("mListener");
+                listener.setAccessible(true);
+                Object refresh = listener.get(pulled);
+                refresh.getClass().getMethod("onRefresh").invoke(refresh);
+                break;
+            case "back":
+                Dialog dialog = dialog();
+                if (dialog != null) {
+                    dialog.onBackPressed();
+                } else {
+                    top().onBackPressed();
+                }
+                break;
+            case "wait":
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(w[1])));
+                break;
+            case "picture":
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step: " + w[0]);
+        }
+        settle(1500);
+    }
+
+    private void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+    }
+
+    /** Runs the main looper and lets network threads answer, starting and ending activities as Android would. */
+    private void settle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null && !stack.isEmpty()) {
+                next = shadowOf(top()).getNextStartedActivity();
+            }
+            if (next != null) {
+                open(next);
+                continue;
+            }
+            while (!stack.isEmpty() && top().isFinishing()) {
+                ActivityController<? extends Activity> done = stack.pop();
+                done.pause().stop().destroy();
+                if (!stack.isEmpty()) {
+                    stack.peek().restart().start().resume().visible();
+                }
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if ((intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP)) != 0) {
+            while (!stack.isEmpty() && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                stack.pop().pause().stop().destroy();
+            }
+        }
+        if (!stack.isEmpty() && !top().isFinishing()) {
+            stack.peek().pause().stop();
+        }
+        stack.push(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    private Activity top() {
+        return stack.peek().get();
+    }
+
+    private Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    private View find(String name) {
+        Dialog dialog = dialog();
+        int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
+        if (id == 0) {
+            id = top().getResources().getIdentifier(name, "id", "android");
+        }
+        View view = dialog != null ? dialog.findViewById(id) : null;
+        if (view == null) {
+            view = top().findViewById(id);
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + name + " on the screen");
+        }
+        return view;
+    }
+
+    private void show(String title) throws Exception {
+        Activity activity = top();
+        System.out.println("== screen: " + activity.getClass().getName());
+        print(activity.getWindow().getDecorView(), "  ");
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            System.out.println("== dialog");
+            print(dialog.getWindow().getDecorView(), "  ");
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            System.out.println("== toast: " + toast);
+        }
+        lastToast = toast;
+        picture(activity, dialog, title);
+    }
+
+    private void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = view.getId() > 0 ? "#" + view.getResources().getResourceEntryName(view.getId()) : "";
+        String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+        if (view instanceof TextView && text.isEmpty() && ((TextView) view).getHint() != null) {
+            text = "(" + ((TextView) view).getHint() + ")";
+        }
+        boolean shown = !id.isEmpty() || !text.isEmpty();
+        if (shown) {
+            System.out.println(indent + view.getClass().getSimpleName() + " " + id + (text.isEmpty() ? "" : " \"" + text + "\""));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), shown ? indent + "  " : indent);
+            }
+        }
+    }
+
+    private void picture(Activity activity, Dialog dialog, String title) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        if (dialog != null) {
+            View window = dialog.getWindow().getDecorView();
+            canvas.save();
+            canvas.translate((bitmap.getWidth() - window.getWidth()) / 2f, (bitmap.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+            canvas.restore();
+        }
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, String.format("%02d-%s.png", pictures++, activity.getClass().getSimpleName()));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("== picture: " + file.getPath());
+    }
+}
