@@ -4,7 +4,9 @@
  * launcher activity and prints what the screen shows, with a picture of it under target/screens/.
  * With -Dsteps=FILE it then plays the user's steps, one a line, printing the screen after each:
  *   tap ID | longpress ID | type ID TEXT | row ID N | pull ID | back | wait MS | picture
- * It is run through Maven (see the README) and is not one of the tests.
+ * where TEXT "code:EMAIL" is the one-time code the cloud stand-in mailed to EMAIL.
+ * The app's log goes to target/app-log.txt. It is run through Maven (see the README) and is not
+ * one of the tests.
  */
 package com.aldeza.camera.start;
 
@@ -35,10 +37,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -46,6 +50,8 @@ import java.util.ArrayDeque;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
+
+import standin.cloud.CloudStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,6 +64,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        new File("target").mkdirs();
+        ShadowLog.stream = new PrintStream(new FileOutputStream("target/app-log.txt"), true);
         Stands.start();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -93,7 +101,9 @@ public class AppStart {
             case "type":
                 EditText field = (EditText) find(w[1]);
                 field.requestFocus();
-                field.setText(w.length > 2 ? w[2] : "");
+                String text = w.length > 2 ? w[2] : "";
+                // "code:EMAIL" is the one-time code the cloud stand-in mailed to EMAIL, as the user reads it
+                field.setText(text.startsWith("code:") ? CloudStandIn.start().oneTimeCode(text.substring(5)) : text);
                 break;
             case "row":
                 AdapterView<?> list = (AdapterView<?>) find(w[1]);

@@ -3,8 +3,15 @@
  */
 package com.aldeza.camera.start;
 
+import java.nio.file.Paths;
+
+import standin.cloud.CloudStandIn;
+
 class Stands {
 
-    static void start() {
+    static void start() throws Exception {
+        CloudStandIn cloud = CloudStandIn.start();
+        cloud.seed(Paths.get("stubs/cloud-seed.txt"));
+        System.out.println("[start] cloud stand-in at " + cloud.baseUrl() + " (account demo@example.com, password demo12!)");
     }
 }

@@ -1,0 +1,115 @@
+package com.aldeza.camera;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.aldeza.camera.utils.DialogUtils;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import standin.cloud.CloudStandIn;
+
+/**
+ * Runs the app's screens against the cloud stand-in, waiting for its answers as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static CloudStandIn cloud;
+    private static int sAccounts;
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        cloud = CloudStandIn.start();
+    }
+
+    @After
+    public void closeDialogs() {
+        DialogUtils.dismissDialog();
+    }
+
+    /** A new account on the stand-in, its e-mail unique in this run. */
+    protected static String newAccount(String password) {
+        String email = "user" + (++sAccounts) + "." + System.nanoTime() + "@example.com";
+        cloud.account(email, password);
+        return email;
+    }
+
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("waited in vain for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The message of the app's alert dialog, once one shows. */
+    protected static String dialogMessage() {
+        TextView[] message = new TextView[1];
+        waitFor("a dialog", () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog == null || !dialog.isShowing()) {
+                return false;
+            }
+            message[0] = dialog.findViewById(R.id.title);
+            if (message[0] == null) {
+                message[0] = dialog.findViewById(android.R.id.message);
+            }
+            return message[0] != null;
+        });
+        return message[0].getText().toString();
+    }
+
+    protected static void tapDialogOk() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), type);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T open(Class<T> type) {
+        return open(type, new Intent());
+    }
+
+    protected static void type(Activity activity, int field, String text) {
+        ((EditText) activity.findViewById(field)).setText(text);
+    }
+
+    protected static void tap(Activity activity, int view) {
+        activity.findViewById(view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity this one started, once it has. */
+    protected static Intent started(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor("a started activity", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertNotNull(next[0]);
+        return next[0];
+    }
+}
