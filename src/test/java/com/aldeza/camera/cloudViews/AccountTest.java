@@ -27,15 +27,20 @@ public class AccountTest extends AppTest {
         return login;
     }
 
-    @Test
-    public void signUpThenLogIn() {
+    private SignUpActivity signUp(String email) {
         SignUpActivity signUp = open(SignUpActivity.class);
-        String email = "new." + System.nanoTime() + "@example.com";
         type(signUp, R.id.email, email);
         type(signUp, R.id.password, PASSWORD);
         type(signUp, R.id.confirmPassword, PASSWORD);
         tap(signUp, R.id.sign_up_policy_radio);
         tap(signUp, R.id.sign_up);
+        return signUp;
+    }
+
+    @Test
+    public void signUpThenLogIn() {
+        String email = "new." + System.nanoTime() + "@example.com";
+        SignUpActivity signUp = signUp(email);
         assertEquals("Your account is made, please log in", dialogMessage());
         tapDialogOk();
         assertEquals(LoginActivity.class.getName(), started(signUp).getComponent().getClassName());
@@ -46,13 +51,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void aSecondSignUpOfTheSameEmailIsRefused() {
-        String email = newAccount(PASSWORD);
-        SignUpActivity signUp = open(SignUpActivity.class);
-        type(signUp, R.id.email, email);
-        type(signUp, R.id.password, PASSWORD);
-        type(signUp, R.id.confirmPassword, PASSWORD);
-        tap(signUp, R.id.sign_up_policy_radio);
-        tap(signUp, R.id.sign_up);
+        SignUpActivity signUp = signUp(newAccount(PASSWORD));
         assertEquals("This e-mail is already registered", dialogMessage());
         tapDialogOk();
         assertFalse(signUp.isFinishing());
