@@ -38,6 +38,8 @@ public class CloudStandIn {
     /** The message a login with a one-time code answers; the app compares it with its set_new_password string. */
     public static final String SET_NEW_PASSWORD = "Please set a new password";
     static final String SESSION_EXPIRED = "Session Expired";
+    static final long CAMERA_DELAY_MILLIS = 500;
+    static final String STORAGE_FULL = "The camera's storage is full";
     /** The newest firmware the firmware list offers, as VERSION is written: bsp.apk.stm. */
     public static final String LATEST_FIRMWARE = "02.06.3";
 
@@ -50,7 +52,7 @@ public class CloudStandIn {
     private final Map<String, Camera> mCameras = new LinkedHashMap<>();
 
     public static class Account {
-        String email, password, userId, userToken, oneTimeCode;
+        public String email, password, userId, userToken, oneTimeCode;
         final List<Camera> cameras = new ArrayList<>();
     }
 
@@ -160,6 +162,9 @@ public class CloudStandIn {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
         Map<String, String> in = read(exchange);
+        if (path.equals("device/create-snapshot") || path.endsWith("-videorecording")) {
+            relayToCamera();
+        }
         String answer;
         synchronized (this) {
             answer = answer(path, in);
@@ -343,8 +348,14 @@ public class CloudStandIn {
             case "device/stop-videostreaming":
                 return reply("1", "The stream is stopped", "DEVICELIVESTATUS", live);
             case "device/create-snapshot":
+                if (camera.storageFree <= 0) {
+                    return reply("0", STORAGE_FULL, "DEVICELIVESTATUS", live);
+                }
                 return reply("1", "The snapshot is taken", "DEVICELIVESTATUS", live);
             case "device/start-videorecording":
+                if (camera.storageFree <= 0) {
+                    return reply("0", STORAGE_FULL, "DEVICELIVESTATUS", live);
+                }
                 if (camera.recording) {
                     return reply("0", "The camera is recording already", "DEVICELIVESTATUS", live);
                 }
@@ -358,6 +369,15 @@ public class CloudStandIn {
                 return reply("1", "The recording is saved", "DEVICELIVESTATUS", live);
         }
         return "";
+    }
+
+    /** A command the camera carries out is answered once the camera has: about half a second. */
+    private static void relayToCamera() {
+        try {
+            Thread.sleep(CAMERA_DELAY_MILLIS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static String changed(Map<String, String> in, String tag, String old) {

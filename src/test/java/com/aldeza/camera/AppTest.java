@@ -7,19 +7,25 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.aldeza.camera.utils.DialogUtils;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.cloud.CloudStandIn;
@@ -38,6 +44,12 @@ public abstract class AppTest {
         cloud = CloudStandIn.start();
     }
 
+    /** Animations move with the app's clock, frame by frame, as on a phone, instead of jumping to their end. */
+    @Before
+    public void framesFollowTheClock() {
+        ShadowChoreographer.setPaused(true);
+    }
+
     @After
     public void closeDialogs() {
         DialogUtils.dismissDialog();
@@ -50,13 +62,14 @@ public abstract class AppTest {
         return email;
     }
 
+    /** Waits for the condition while the app's clock runs as the real one does. */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("waited in vain for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -103,6 +116,24 @@ public abstract class AppTest {
     protected static void tap(Activity activity, int view) {
         activity.findViewById(view).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger on the middle of the view for this long, then lifted; the app's clock moves on a little after. */
+    protected static void touch(View view, long holdMillis) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** Signs in through the login screen, as a user would, and waits for the camera list to open. */
+    protected static void signIn(String email, String password) {
+        Activity login = open(com.aldeza.camera.cloudViews.LoginActivity.class);
+        type(login, R.id.email, email);
+        type(login, R.id.password, password);
+        tap(login, R.id.log_in);
+        started(login);
     }
 
     /** The activity this one started, once it has. */

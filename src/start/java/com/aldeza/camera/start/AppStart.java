@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -67,10 +68,12 @@ public class AppStart {
         new File("target").mkdirs();
         ShadowLog.stream = new PrintStream(new FileOutputStream("target/app-log.txt"), true);
         Stands.start();
+        // animations move with the app's clock, frame by frame, as on a phone
+        ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch);
-        settle(1500);
+        settle(2000);
         show("start");
         String steps = System.getProperty("steps", "");
         List<String> lines = steps.isEmpty() ? Collections.<String>emptyList() : Files.readAllLines(Paths.get(steps));
@@ -88,15 +91,12 @@ public class AppStart {
     private void step(String[] w) throws Exception {
         switch (w[0]) {
             case "tap":
-                find(w[1]).performClick();
-                break;
             case "longpress":
                 View view = find(w[1]);
-                if (!view.performLongClick()) {
-                    touch(view, MotionEvent.ACTION_DOWN);
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-                    touch(view, MotionEvent.ACTION_UP);
-                }
+                touch(view, MotionEvent.ACTION_DOWN);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(w[0].equals("tap") ? 50 : 1000));
+                touch(view, MotionEvent.ACTION_UP);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
                 break;
             case "type":
                 EditText field = (EditText) find(w[1]);
@@ -108,6 +108,9 @@ public class AppStart {
             case "row":
                 AdapterView<?> list = (AdapterView<?>) find(w[1]);
                 int row = Integer.parseInt(w[2]);
+                if (row >= list.getCount()) {
+                    throw new IllegalArgumentException("no row " + row + " in " + w[1]);
+                }
                 list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
                 break;
             case "pull":
@@ -133,21 +136,29 @@ public class AppStart {
             default:
                 throw new IllegalArgumentException("unknown step: " + w[0]);
         }
-        settle(1500);
+        settle(2000);
     }
 
+    private long mTouchDown;
+
+    /** A finger on the middle of the view, as the screen delivers it to the view. */
     private void touch(View view, int action) {
         long now = SystemClock.uptimeMillis();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        if (action == MotionEvent.ACTION_DOWN) {
+            mTouchDown = now;
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(mTouchDown, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
     }
 
-    /** Runs the main looper and lets network threads answer, starting and ending activities as Android would. */
+    /**
+     * Lets the app run for a while, and on while it shows its progress dialog (as a user waits),
+     * its clock keeping pace with the real one so that network threads answer in time; starts
+     * and ends activities as Android would.
+     */
     private void settle(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+        long start = System.currentTimeMillis();
+        while (System.currentTimeMillis() < start + millis || busy() && System.currentTimeMillis() < start + 15000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null && !stack.isEmpty()) {
                 next = shadowOf(top()).getNextStartedActivity();
@@ -165,6 +176,11 @@ public class AppStart {
             }
             Thread.sleep(50);
         }
+    }
+
+    private boolean busy() {
+        Dialog dialog = dialog();
+        return dialog != null && dialog.findViewById(com.aldeza.camera.R.id.gif_file) != null;
     }
 
     @SuppressWarnings("unchecked")
@@ -200,7 +216,7 @@ public class AppStart {
         if (view == null) {
             view = top().findViewById(id);
         }
-        if (view == null) {
+        if (view == null || !view.isShown()) {
             throw new IllegalArgumentException("no view " + name + " on the screen");
         }
         return view;

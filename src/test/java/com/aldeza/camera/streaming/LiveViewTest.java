@@ -1,0 +1,64 @@
+package com.aldeza.camera.streaming;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.aldeza.camera.AppTest;
+import com.aldeza.camera.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import standin.cloud.CloudStandIn;
+
+public class LiveViewTest extends AppTest {
+
+    private CloudStandIn.Account account;
+    private CloudStandIn.Camera camera;
+
+    @Before
+    public void signInWithACamera() {
+        String email = newAccount("secret1!");
+        account = cloud.account(email, "secret1!");
+        camera = cloud.register(account.userToken, "Hall", "A4:5E:60:00:00:01");
+        signIn(email, "secret1!");
+    }
+
+    private MainActivity watch() {
+        MainActivity live = open(MainActivity.class, new Intent().putExtra("deviceId", camera.id));
+        waitFor("the stream", () -> live.findViewById(R.id.local_snap).getVisibility() == View.VISIBLE);
+        return live;
+    }
+
+    @Test
+    public void liveViewPlaysTakesSnapshotsRecordsAndSwitchesAlertMode() {
+        MainActivity live = watch();
+        String played = "startPlay rtsp://127.0.0.1:8554/" + account.userToken + "/" + camera.token;
+        assertTrue(ShadowLog.getLogsForTag("VlcVideoView").stream().anyMatch(log -> log.msg.equals(played)));
+
+        touch(live.findViewById(R.id.record_snap_button), 50);
+        waitFor("the snapshot", () -> live.getString(R.string.snapshot_captured_successfully).equals(ShadowToast.getTextOfLatestToast()));
+
+        touch(live.findViewById(R.id.record_snap_button), 1000);
+        waitFor("the recording", () -> live.findViewById(R.id.recording_text).getVisibility() == View.VISIBLE);
+        assertTrue(camera.recording);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        waitFor("the end of the recording", () -> !camera.recording);
+        assertEquals(View.VISIBLE, live.findViewById(R.id.record_snap_button).getVisibility());
+
+        tap(live, R.id.ic_alert_mode);
+        waitFor("alert mode", () -> "alert".equals(camera.mode));
+        waitFor("alert mode on screen", () -> live.getString(R.string.alert_mode_on).equals(((TextView) live.findViewById(R.id.text_alert_mode)).getText().toString()));
+    }
+}
