@@ -273,16 +273,16 @@ public class CloudStandIn {
     private String deviceList(Account account) {
         StringBuilder xml = new StringBuilder("<DEVICELIST>");
         for (Camera camera : account.cameras) {
-            advanceUpgrade(camera);
             xml.append("<DATA>").append(tags("DEVICENAME", camera.name, "DEVICEMAC", camera.mac, "DEVICETOKEN", camera.token,
                     "DEVICEIP", camera.ip, "DEVICEUPGRADESTATUS", camera.upgrade, "DEVICELIVESTATUS", String.valueOf(camera.live),
                     "DEVICEID", camera.id)).append("</DATA>");
+            advanceUpgrade(camera);
         }
         return xml.append(tags("MESSAGE", account.cameras.isEmpty() ? "No camera in your account yet" : "Your cameras"))
                 .append("</DEVICELIST>").toString();
     }
 
-    /** After the download (status 01) the list shows the camera downloaded (02), then installing (03), then done with the new version. */
+    /** Once the list has shown a downloaded camera (02), it is installing (03) the next time, then done with the new version. */
     private static void advanceUpgrade(Camera camera) {
         switch (camera.upgrade) {
             case "02":

@@ -26,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -247,6 +248,9 @@ public class AppStart {
         String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
         if (view instanceof TextView && text.isEmpty() && ((TextView) view).getHint() != null) {
             text = "(" + ((TextView) view).getHint() + ")";
+        }
+        if (view instanceof ProgressBar && !((ProgressBar) view).isIndeterminate()) {
+            text = ((ProgressBar) view).getProgress() + " of " + ((ProgressBar) view).getMax();
         }
         boolean shown = !id.isEmpty() || !text.isEmpty();
         if (shown) {
