@@ -53,7 +53,7 @@ public class CloudStandIn {
 
     public static class Account {
         public String email, password, userId, userToken, oneTimeCode;
-        final List<Camera> cameras = new ArrayList<>();
+        public final List<Camera> cameras = new ArrayList<>();
     }
 
     public static class Camera {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,10 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.cloud.CloudStandIn;
@@ -38,6 +42,7 @@ public abstract class AppTest {
 
     protected static CloudStandIn cloud;
     private static int sAccounts;
+    private static final Map<String, ServiceController<? extends Service>> sServices = new HashMap<>();
 
     @BeforeClass
     public static void startCloud() throws Exception {
@@ -53,6 +58,7 @@ public abstract class AppTest {
     @After
     public void closeDialogs() {
         DialogUtils.dismissDialog();
+        sServices.clear();
     }
 
     /** A new account on the stand-in, its e-mail unique in this run. */
@@ -70,6 +76,7 @@ public abstract class AppTest {
                 throw new AssertionError("waited in vain for " + what);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            runStartedServices();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -138,6 +145,22 @@ public abstract class AppTest {
         type(login, R.id.password, password);
         tap(login, R.id.log_in);
         started(login);
+    }
+
+    /** Runs the services the app started, as Android does: created once, then each start handed on. */
+    protected static void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(application()).getNextStartedService()) != null) {
+            String type = intent.getComponent().getClassName();
+            if (!sServices.containsKey(type)) {
+                try {
+                    sServices.put(type, Robolectric.buildService(Class.forName(type).asSubclass(Service.class), intent).create());
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            sServices.get(type).withIntent(intent).startCommand(0, sServices.size());
+        }
     }
 
     /** The activity this one started, once it has. */

@@ -3,7 +3,7 @@
  * starts the stand-ins in stubs/, points the app's settings at them, launches the manifest's
  * launcher activity and prints what the screen shows, with a picture of it under target/screens/.
  * With -Dsteps=FILE it then plays the user's steps, one a line, printing the screen after each:
- *   tap ID | longpress ID | type ID TEXT | row ID N | pull ID | back | wait MS | picture
+ *   tap ID [right] | longpress ID | type ID TEXT | row ID N | pull ID | back | wait MS | picture
  * where TEXT "code:EMAIL" is the one-time code the cloud stand-in mailed to EMAIL.
  * The app's log goes to target/app-log.txt. It is run through Maven (see the README) and is not
  * one of the tests.
@@ -13,7 +13,12 @@ package com.aldeza.camera.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.location.LocationManager;
+import android.provider.Settings;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -35,8 +40,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -51,7 +59,9 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Collections;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import standin.cloud.CloudStandIn;
 
@@ -71,7 +81,7 @@ public class AppStart {
         Stands.start();
         // animations move with the app's clock, frame by frame, as on a phone
         ShadowChoreographer.setPaused(true);
-        Application app = RuntimeEnvironment.getApplication();
+        Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch);
         settle(2000);
@@ -94,9 +104,11 @@ public class AppStart {
             case "tap":
             case "longpress":
                 View view = find(w[1]);
-                touch(view, MotionEvent.ACTION_DOWN);
+                // "tap ID right" touches the right end of the view, where a field's arrow is
+                float x = w.length > 2 && w[2].equals("right") ? view.getWidth() - 10 : view.getWidth() / 2f;
+                touch(view, MotionEvent.ACTION_DOWN, x);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(w[0].equals("tap") ? 50 : 1000));
-                touch(view, MotionEvent.ACTION_UP);
+                touch(view, MotionEvent.ACTION_UP, x);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
                 break;
             case "type":
@@ -142,40 +154,104 @@ public class AppStart {
 
     private long mTouchDown;
 
-    /** A finger on the middle of the view, as the screen delivers it to the view. */
-    private void touch(View view, int action) {
+    /** A finger on the view, as the screen delivers it to the view. */
+    private void touch(View view, int action, float x) {
         long now = SystemClock.uptimeMillis();
         if (action == MotionEvent.ACTION_DOWN) {
             mTouchDown = now;
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(mTouchDown, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(mTouchDown, now, action, x, view.getHeight() / 2f, 0));
     }
 
     /**
      * Lets the app run for a while, and on while it shows its progress dialog (as a user waits),
-     * its clock keeping pace with the real one so that network threads answer in time; starts
-     * and ends activities as Android would.
+     * its clock keeping pace with the real one so that network threads answer in time. Meanwhile
+     * it plays Android's part: it starts activities and services, answers the system's own
+     * screens and permission requests as the user would, ends finished activities and hands
+     * their results back.
      */
     private void settle(long millis) throws Exception {
         long start = System.currentTimeMillis();
         while (System.currentTimeMillis() < start + millis || busy() && System.currentTimeMillis() < start + 15000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null && !stack.isEmpty()) {
-                next = shadowOf(top()).getNextStartedActivity();
+            ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+            Intent service;
+            while ((service = app.getNextStartedService()) != null) {
+                startService(service);
+            }
+            permissions();
+            ShadowActivity.IntentForResult forResult = shadowOf(top()).getNextStartedActivityForResult();
+            Intent next = app.getNextStartedActivity();
+            if (forResult != null) {
+                launch(forResult.intent, forResult.requestCode);
+                continue;
             }
             if (next != null) {
-                open(next);
+                launch(next, -1);
                 continue;
             }
             while (!stack.isEmpty() && top().isFinishing()) {
                 ActivityController<? extends Activity> done = stack.pop();
                 done.pause().stop().destroy();
                 if (!stack.isEmpty()) {
+                    Object[] request = requests.remove(done);
+                    if (request != null) {
+                        shadowOf(top()).receiveResult((Intent) request[0], shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+                    }
                     stack.peek().restart().start().resume().visible();
                 }
             }
             Thread.sleep(50);
+        }
+    }
+
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<ActivityController<? extends Activity>, Object[]> requests = new HashMap<>();
+    private ShadowActivity.PermissionsRequest lastPermissions;
+
+    private void startService(Intent intent) throws Exception {
+        String type = intent.getComponent().getClassName();
+        if (!services.containsKey(type)) {
+            services.put(type, Robolectric.buildService(Class.forName(type).asSubclass(Service.class), intent).create());
+        }
+        services.get(type).withIntent(intent).startCommand(0, services.size());
+    }
+
+    /** The user allows what the app asks for. */
+    private void permissions() {
+        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        if (request != null && request != lastPermissions) {
+            lastPermissions = request;
+            System.out.println("== system: the user allows " + String.join(", ", request.requestedPermissions));
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] granted = new int[request.requestedPermissions.length];
+            top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        }
+    }
+
+    private void launch(Intent intent, int requestCode) throws Exception {
+        Activity requester = top();
+        if (intent.getComponent() == null && intent.getAction().endsWith("REQUEST_PERMISSIONS")) {
+            return; // the permission dialog, answered in permissions()
+        }
+        if (intent.getComponent() != null) {
+            open(intent);
+            if (requestCode >= 0) {
+                requests.put(stack.peek(), new Object[]{intent});
+            }
+            return;
+        }
+        // one of the system's own screens: the user does what it asks and comes back
+        int result = Activity.RESULT_CANCELED;
+        if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction())) {
+            shadowOf(((BluetoothManager) requester.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+            result = Activity.RESULT_OK;
+        } else if (Settings.ACTION_LOCATION_SOURCE_SETTINGS.equals(intent.getAction())) {
+            shadowOf((LocationManager) requester.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        }
+        System.out.println("== system: " + intent.getAction() + (result == Activity.RESULT_OK ? ", allowed" : ", done"));
+        if (requestCode >= 0) {
+            shadowOf(requester).receiveResult(intent, result, null);
         }
     }
 

@@ -28,7 +28,7 @@ public class WebserviceAPIErrorHandler {
         } else if (error instanceof NoConnectionError) {
             message = R.string.no_active_internet;
         } else {
-            message = R.string.please_try_again;
+            message = R.string.something_went_wrong;
         }
         DialogUtils.showDialog(activity, activity.getString(message), activity.getString(R.string.ok), "", new AlertDialogClickListener() {
             @Override

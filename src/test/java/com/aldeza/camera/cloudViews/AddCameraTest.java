@@ -1,0 +1,146 @@
+package com.aldeza.camera.cloudViews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.aldeza.camera.AppTest;
+import com.aldeza.camera.R;
+import com.aldeza.camera.prefrences.Key;
+import com.aldeza.camera.prefrences.UloPreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.time.Duration;
+
+import standin.camera.CameraStandIn;
+import standin.cloud.CloudStandIn;
+
+public class AddCameraTest extends AppTest {
+
+    private CloudStandIn.Account account;
+    private CameraStandIn camera;
+
+    @Before
+    public void signInBesideANewCamera() {
+        shadowOf(((BluetoothManager) application().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        shadowOf(application()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String email = newAccount("secret1!");
+        account = cloud.account(email, "secret1!");
+        signIn(email, "secret1!");
+        camera = new CameraStandIn("Ulo Hall", "A4:5E:60:00:10:01", cloud).advertise();
+    }
+
+    /** Opens the add-camera screen and taps the camera once the scan lists it. */
+    private BleDeviceListActivity tapTheCamera() {
+        BleDeviceListActivity scan = open(BleDeviceListActivity.class);
+        ListView found = scan.findViewById(R.id.bleDeviceList);
+        waitFor("the camera in the scan", () -> found.getAdapter().getCount() == 1);
+        found.performItemClick(null, 0, 0);
+        return scan;
+    }
+
+    @Test
+    public void aNewCameraIsConfiguredAndRegistered() {
+        Intent next = started(tapTheCamera());
+        assertEquals(TimezoneActivity.class.getName(), next.getComponent().getClassName());
+
+        TimezoneActivity zone = open(TimezoneActivity.class, next);
+        EditText zoneField = zone.findViewById(R.id.country_spinner_timezone);
+        waitFor("the time zones", () -> zoneField.getText().length() > 0);
+        zoneField.setText("Europe/London");
+        tap(zone, R.id.ok);
+        next = started(zone);
+        assertEquals(WifiSsidActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Europe/London", camera.timeZone);
+
+        WifiSsidActivity wifi = open(WifiSsidActivity.class, next);
+        ListView networks = wifi.findViewById(R.id.ssid_list);
+        waitFor("the camera's Wi-Fi list", () -> networks.getAdapter() != null && networks.getAdapter().getCount() == 2);
+        networks.performItemClick(null, 0, 0);
+        type(wifi, R.id.input_password, "homepass1");
+        tap(wifi, R.id.btn_submit);
+        assertEquals(wifi.getString(R.string.now_you_are_connected) + " Home", dialogMessage());
+        tapDialogOk();
+        assertEquals(wifi.getString(R.string.ulo_successfully_register), dialogMessage());
+        tapDialogOk();
+        assertEquals(DeviceListActivity.class.getName(), started(wifi).getComponent().getClassName());
+        assertEquals(account.userToken, camera.owner);
+        assertEquals("Ulo Hall", account.cameras.get(0).name);
+    }
+
+    @Test
+    public void anUpgradingCameraOrOneInBootModeIsTurnedAway() {
+        camera.fotaStatus = "01";
+        BleDeviceListActivity scan = tapTheCamera();
+        assertEquals(scan.getString(R.string.device_upgrade_is_going), dialogMessage());
+        tapDialogOk();
+        camera.fotaStatus = "02";
+        ListView found = scan.findViewById(R.id.bleDeviceList);
+        waitFor("the camera in the scan", () -> found.getAdapter().getCount() == 1);
+        found.performItemClick(null, 0, 0);
+        assertEquals(scan.getString(R.string.please_switch_standard_mode), dialogMessage());
+    }
+
+    @Test
+    public void aCameraOfAnotherAccountIsNotAuthorised() {
+        camera.owner = "another user's token";
+        tapTheCamera();
+        assertEquals(application().getString(R.string.not_authorized), dialogMessage());
+    }
+
+    @Test
+    public void aRegisteredCameraWithoutInternetIsOfferedWifi() {
+        camera.owner = account.userToken;
+        BleDeviceListActivity scan = tapTheCamera();
+        assertEquals(scan.getString(R.string.not_active_internet), dialogMessage());
+        tapDialogOk();
+        Intent next = started(scan);
+        assertEquals(WifiSsidActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.getBooleanExtra("needToConfigure", true));
+    }
+
+    @Test
+    public void aRegistrationTheCloudRefusesIsReported() {
+        camera.timeZone = "Europe/London";
+        camera.ssid = "Home";
+        camera.ip = camera.webAddress;
+        UloPreferences.getInstance(application()).put(Key.USER_TOKEN, "unknown token");
+        tapTheCamera();
+        assertEquals(application().getString(R.string.ulo_failed_to_register), dialogMessage());
+        assertNull(camera.owner);
+    }
+
+    @Test
+    public void aWrongWifiPasswordIsReportedAfterAMinute() {
+        camera.timeZone = "Europe/London";
+        BleDeviceListActivity scan = tapTheCamera();
+        tapDialogOkOn(scan.getString(R.string.not_active_internet));
+        WifiSsidActivity wifi = open(WifiSsidActivity.class, started(scan));
+        ListView networks = wifi.findViewById(R.id.ssid_list);
+        waitFor("the camera's Wi-Fi list", () -> networks.getAdapter() != null && networks.getAdapter().getCount() == 2);
+        networks.performItemClick(null, 1, 1);
+        type(wifi, R.id.input_password, "wrong");
+        tap(wifi, R.id.btn_submit);
+        waitFor("the password written", () -> "wrong".equals(camera.password));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(wifi.getString(R.string.unable_to_connect) + "Office" + wifi.getString(R.string.please_try_again), dialogMessage());
+        assertFalse(camera.online());
+    }
+
+    private static void tapDialogOkOn(String message) {
+        assertEquals(message, dialogMessage());
+        tapDialogOk();
+    }
+}

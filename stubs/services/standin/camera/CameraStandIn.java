@@ -1,0 +1,248 @@
+/*
+ * Stand-in for the camera, a device that is not rebuilt here. Over Bluetooth LE (Robolectric's
+ * Bluetooth shadows) it is a discoverable peripheral whose GATT service answers the app's reads,
+ * writes and subscriptions from the camera's own state: whom it is registered to, whether it is
+ * configured, its Wi-Fi surroundings, the network it is given, its time zone and language. Given
+ * the user token, it registers itself with the cloud stand-in.
+ */
+package standin.camera;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.aldeza.camera.utils.ConstantStrings;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import standin.cloud.CloudStandIn;
+
+public class CameraStandIn {
+
+    private static final long ANSWER_MILLIS = 300, JOIN_MILLIS = 1500, ADVERTISE_MILLIS = 1000;
+    private static final List<String> CHARACTERISTICS = Arrays.asList(ConstantStrings.wifiListUuid,
+            ConstantStrings.wifiUuid, ConstantStrings.ssidUuid, ConstantStrings.pwUuid, ConstantStrings.languageUuid,
+            ConstantStrings.ipUuid, ConstantStrings.USER_TOKEN_UUID, ConstantStrings.GET_INTERNET_STATUS_UUID,
+            ConstantStrings.FOTA_STATUS_RESPONSE_UUID, ConstantStrings.CHECK_CONFIGURATION_STATUS_UUID,
+            ConstantStrings.APP_VERSION_RESPONSE_UUID, ConstantStrings.CHECK_DEVICE_TOKEN_RESPONSE_UUID,
+            ConstantStrings.DEVICE_TOKEN_STATUS_UUID, ConstantStrings.NODE_RESPONSE_UUID, ConstantStrings.timezoneUuid);
+
+    public final String name, mac;
+    /** "00" normal, "01" upgrading, "02" boot mode. */
+    public String fotaStatus = "00";
+    /** The user token the camera is registered to, or null. */
+    public String owner;
+    public boolean cloudFeature = true, turned;
+    public String timeZone, language, ssid, password, ip = "";
+    /** The Wi-Fi networks around the camera and their passwords ("" for an open one), each with internet. */
+    public final Map<String, String> networks = new LinkedHashMap<>();
+    /** Where the camera's web app answers once it is on a network. */
+    public String webAddress = "127.0.0.1";
+
+    private final CloudStandIn mCloud;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final BluetoothGattService mService = new BluetoothGattService(UUID.fromString(ConstantStrings.SERVICE_UUID), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+    private final Set<String> mSubscribed = new HashSet<>();
+    private BluetoothGatt mGatt;
+    private BluetoothGattCallback mApp;
+    private String mNodeAnswer = "00", mTokenCheck = "00";
+
+    public CameraStandIn(String name, String mac, CloudStandIn cloud) {
+        this.name = name;
+        this.mac = mac;
+        mCloud = cloud;
+        networks.put("Home", "homepass1");
+        networks.put("Office", "officepass2");
+    }
+
+    /** Makes the camera discoverable: it advertises every second to whoever scans. */
+    public CameraStandIn advertise() {
+        for (String uuid : CHARACTERISTICS) {
+            if (cloudFeature || !uuid.equals(ConstantStrings.APP_VERSION_RESPONSE_UUID)) {
+                BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.fromString(uuid),
+                        BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE
+                                | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE | BluetoothGattCharacteristic.PROPERTY_NOTIFY
+                                | BluetoothGattCharacteristic.PROPERTY_INDICATE,
+                        BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+                c.setValue(new byte[0]);
+                c.addDescriptor(new BluetoothGattDescriptor(UUID.fromString(ConstantStrings.CLIENT_CHARACTERISTIC_CONFIG),
+                        BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+                mService.addCharacteristic(c);
+            }
+        }
+        BluetoothAdapter adapter = ((BluetoothManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice(mac);
+        shadowOf(device).setName(name);
+        shadowOf(device).setGattConnectionInterceptor(this::connected);
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (BluetoothAdapter.LeScanCallback scanner : shadowOf(adapter).getLeScanCallbacks()) {
+                    scanner.onLeScan(device, -50, new byte[0]);
+                }
+                mHandler.postDelayed(this, ADVERTISE_MILLIS);
+            }
+        });
+        return this;
+    }
+
+    /** A phone connected: the camera serves its GATT service to it, and stands between the connection and the app's callback. */
+    private void connected(BluetoothGatt gatt) {
+        mGatt = gatt;
+        mSubscribed.clear();
+        ShadowBluetoothGatt shadow = Shadow.extract(gatt);
+        shadow.addDiscoverableService(mService);
+        for (BluetoothGattCharacteristic c : mService.getCharacteristics()) {
+            shadow.allowCharacteristicNotification(c);
+        }
+        mApp = shadow.getGattCallback();
+        shadow.setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+                mApp.onConnectionStateChange(g, status, newState);
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt g, int status) {
+                mApp.onServicesDiscovered(g, status);
+            }
+
+            @Override
+            public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
+                mApp.onMtuChanged(g, mtu, status);
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+                subscribe(descriptor.getCharacteristic().getUuid().toString(),
+                        !Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE));
+                mApp.onDescriptorWrite(g, descriptor, status);
+            }
+
+            @Override
+            public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                c.setValue(read(c.getUuid().toString()).getBytes(StandardCharsets.UTF_8));
+                mApp.onCharacteristicRead(g, c, status);
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                written(c.getUuid().toString(), new String(c.getValue(), StandardCharsets.UTF_8));
+                mApp.onCharacteristicWrite(g, c, status);
+            }
+        });
+        mHandler.postDelayed(() -> shadow.notifyConnection(mac), ANSWER_MILLIS);
+    }
+
+    /** Status characteristics tell a new subscriber their value at once; the others notify when they change. */
+    private void subscribe(String uuid, boolean on) {
+        if (!on) {
+            mSubscribed.remove(uuid);
+            return;
+        }
+        mSubscribed.add(uuid);
+        if (uuid.equals(ConstantStrings.FOTA_STATUS_RESPONSE_UUID)) {
+            notifyApp(uuid, fotaStatus);
+        } else if (uuid.equals(ConstantStrings.GET_INTERNET_STATUS_UUID)) {
+            notifyApp(uuid, online() ? "01" : "00");
+        } else if (uuid.equals(ConstantStrings.NODE_RESPONSE_UUID)) {
+            notifyApp(uuid, mNodeAnswer);
+        } else if (uuid.equals(ConstantStrings.CHECK_DEVICE_TOKEN_RESPONSE_UUID)) {
+            notifyApp(uuid, mTokenCheck);
+        }
+    }
+
+    private String read(String uuid) {
+        if (uuid.equals(ConstantStrings.DEVICE_TOKEN_STATUS_UUID)) {
+            return owner == null ? "00" : "01";
+        } else if (uuid.equals(ConstantStrings.CHECK_CONFIGURATION_STATUS_UUID)) {
+            return timeZone == null ? "00" : "01";
+        } else if (uuid.equals(ConstantStrings.ipUuid)) {
+            return ip;
+        } else if (uuid.equals(ConstantStrings.wifiUuid)) {
+            return turned ? "01" : "00";
+        } else if (uuid.equals(ConstantStrings.ssidUuid)) {
+            return online() ? ssid : "";
+        } else if (uuid.equals(ConstantStrings.wifiListUuid)) {
+            // a read asks for a scan: the networks follow one a notification
+            for (String network : networks.keySet()) {
+                notifyApp(uuid, network);
+            }
+            notifyApp(uuid, "**end**");
+        } else if (uuid.equals(ConstantStrings.FOTA_STATUS_RESPONSE_UUID)) {
+            return fotaStatus;
+        }
+        return "";
+    }
+
+    private void written(String uuid, String value) {
+        if (uuid.equals(ConstantStrings.timezoneUuid)) {
+            timeZone = value;
+        } else if (uuid.equals(ConstantStrings.languageUuid)) {
+            language = value;
+        } else if (uuid.equals(ConstantStrings.ssidUuid)) {
+            ssid = value;
+        } else if (uuid.equals(ConstantStrings.pwUuid)) {
+            password = value.equals("null") ? "" : value;
+            mHandler.postDelayed(this::join, JOIN_MILLIS);
+        } else if (uuid.equals(ConstantStrings.CHECK_DEVICE_TOKEN_RESPONSE_UUID)) {
+            mTokenCheck = value.equals(owner) ? "01" : "00";
+        } else if (uuid.equals(ConstantStrings.USER_TOKEN_UUID)) {
+            boolean registered = online() && mCloud.register(value, name, mac) != null;
+            if (registered) {
+                owner = value;
+            }
+            mNodeAnswer = registered ? "01" : "00";
+        }
+    }
+
+    /** Joins the network it was given, if it is around and the password is right, and tells its new address. */
+    private void join() {
+        ip = password != null && password.equals(networks.get(ssid)) ? webAddress : "";
+        if (!ip.isEmpty()) {
+            notifyApp(ConstantStrings.ipUuid, ip);
+        }
+    }
+
+    public boolean online() {
+        return !ip.isEmpty();
+    }
+
+    /** Turns the camera over, as the user does when the app asks; it tells a subscriber. */
+    public void turn() {
+        turned = true;
+        notifyApp(ConstantStrings.wifiUuid, "01");
+    }
+
+    private void notifyApp(String uuid, String value) {
+        mHandler.postDelayed(() -> {
+            if (mGatt != null && mSubscribed.contains(uuid)) {
+                BluetoothGattCharacteristic c = mService.getCharacteristic(UUID.fromString(uuid));
+                c.setValue(value.getBytes(StandardCharsets.UTF_8));
+                mApp.onCharacteristicChanged(mGatt, c);
+            }
+        }, ANSWER_MILLIS);
+    }
+}
