@@ -57,8 +57,10 @@ public class CameraStandIn {
     public String timeZone, language, ssid, password, ip = "";
     /** The Wi-Fi networks around the camera and their passwords ("" for an open one), each with internet. */
     public final Map<String, String> networks = new LinkedHashMap<>();
-    /** Where the camera's web app answers once it is on a network. */
+    /** Where the camera's web app answers on the phone's network, and its HTTPS port for access from anywhere. */
     public String webAddress = "127.0.0.1";
+    public int tlsPort;
+    public boolean remoteAccess;
 
     private final CloudStandIn mCloud;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -74,6 +76,43 @@ public class CameraStandIn {
         mCloud = cloud;
         networks.put("Home", "homepass1");
         networks.put("Office", "officepass2");
+    }
+
+    /** Puts the camera's web servers up: it answers searches once it is on a network. */
+    public CameraStandIn serve() throws Exception {
+        CameraWebApp.serve(this);
+        return this;
+    }
+
+    /** Puts the camera on the phone's network, as if it had joined it before. */
+    public CameraStandIn joined(String network) {
+        ssid = network;
+        password = networks.get(network);
+        ip = webAddress;
+        return this;
+    }
+
+    /** What it tells the phone of its access from anywhere, "" without it. */
+    String remoteLine() {
+        return remoteAccess ? "RemoteUlo:" + name + "," + key() + ",127.0.0.1," + tlsPort + ",1" : "";
+    }
+
+    /** The key its remote access is stored under: its MAC address without colons. */
+    public String key() {
+        return mac.replace(":", "");
+    }
+
+    /** The camera's web app: a page with its links, which the app follows itself. */
+    String page() {
+        String base = "http://" + webAddress;
+        return "<html><head><title>" + name + "</title></head><body><h1>" + name + "</h1>"
+                + "<a href=\"rtsp://127.0.0.1:8554/live?header=" + key() + "\">Live view</a>"
+                + "<a href=\"" + base + "/media?filesname=media/photo1.jpg,media/clip1.mp4\">Photos and videos</a>"
+                + "<a href=\"" + base + "/media/all.zip\">Download all</a>"
+                + "<a href=\"" + base + "/refreshAccessEverywhere\">Access everywhere</a>"
+                + "<a href=\"" + base + "/discoveryPage\">Other cameras</a>"
+                + "<script>function get_access_everywhere_parameters() { return \"" + remoteLine() + "\"; }</script>"
+                + "</body></html>";
     }
 
     /** Makes the camera discoverable: it advertises every second to whoever scans. */
@@ -118,6 +157,8 @@ public class CameraStandIn {
             shadow.allowCharacteristicNotification(c);
         }
         mApp = shadow.getGattCallback();
+        // the shadow answers at once, inside the app's call; a radio answers later, so each answer
+        // reaches the app from the main looper, after the call has returned
         shadow.setGattCallback(new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
@@ -126,31 +167,34 @@ public class CameraStandIn {
 
             @Override
             public void onServicesDiscovered(BluetoothGatt g, int status) {
-                mApp.onServicesDiscovered(g, status);
+                mHandler.post(() -> mApp.onServicesDiscovered(g, status));
             }
 
             @Override
             public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-                mApp.onMtuChanged(g, mtu, status);
+                mHandler.post(() -> mApp.onMtuChanged(g, mtu, status));
             }
 
             @Override
             public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
                 subscribe(descriptor.getCharacteristic().getUuid().toString(),
                         !Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE));
-                mApp.onDescriptorWrite(g, descriptor, status);
+                mHandler.post(() -> mApp.onDescriptorWrite(g, descriptor, status));
             }
 
             @Override
             public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                c.setValue(read(c.getUuid().toString()).getBytes(StandardCharsets.UTF_8));
-                mApp.onCharacteristicRead(g, c, status);
+                byte[] value = read(c.getUuid().toString()).getBytes(StandardCharsets.UTF_8);
+                mHandler.post(() -> {
+                    c.setValue(value);
+                    mApp.onCharacteristicRead(g, c, status);
+                });
             }
 
             @Override
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
                 written(c.getUuid().toString(), new String(c.getValue(), StandardCharsets.UTF_8));
-                mApp.onCharacteristicWrite(g, c, status);
+                mHandler.post(() -> mApp.onCharacteristicWrite(g, c, status));
             }
         });
         mHandler.postDelayed(() -> shadow.notifyConnection(mac), ANSWER_MILLIS);

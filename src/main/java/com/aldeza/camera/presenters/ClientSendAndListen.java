@@ -18,7 +18,8 @@ import java.net.SocketTimeoutException;
  */
 public class ClientSendAndListen implements Runnable {
 
-  private String ip = "255.255.255.255";
+  // the system property "camera.discoveryAddress" overrides it, so runs and tests can ask a stand-in
+  private String ip = System.getProperty("camera.discoveryAddress", "255.255.255.255");
   private Handler handler;
   private ConfigViewImpl listener;
   private boolean loop;

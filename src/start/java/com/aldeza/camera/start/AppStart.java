@@ -4,6 +4,7 @@
  * launcher activity and prints what the screen shows, with a picture of it under target/screens/.
  * With -Dsteps=FILE it then plays the user's steps, one a line, printing the screen after each:
  *   tap ID [right] | longpress ID | type ID TEXT | row ID N | pull ID | back | wait MS | picture
+ *   | link URL (a link of the web page) | turn (the user turns the new camera over)
  * where TEXT "code:EMAIL" is the one-time code the cloud stand-in mailed to EMAIL.
  * The app's log goes to target/app-log.txt. It is run through Maven (see the README) and is not
  * one of the tests.
@@ -25,10 +26,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -49,9 +52,16 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import com.aldeza.camera.utils.TrustManagerSingleton;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -62,6 +72,11 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
 
 import standin.cloud.CloudStandIn;
 
@@ -127,11 +142,11 @@ public class AppStart {
                 list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
                 break;
             case "pull":
+                // the pull gesture ends in the layout's refresh listener
                 View pulled = find(w[1]);
-                java.lang.reflect.Field listener = pulled.getClass().getDeclaredField("mListener");
+                java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
                 listener.setAccessible(true);
-                Object refresh = listener.get(pulled);
-                refresh.getClass().getMethod("onRefresh").invoke(refresh);
+                ((SwipeRefreshLayout.OnRefreshListener) listener.get(pulled)).onRefresh();
                 break;
             case "back":
                 Dialog dialog = dialog();
@@ -140,6 +155,13 @@ public class AppStart {
                 } else {
                     top().onBackPressed();
                 }
+                break;
+            case "turn":
+                Stands.newCamera.turn();
+                break;
+            case "link":
+                WebView page = web();
+                shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, w[1]);
                 break;
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(w[1])));
@@ -308,6 +330,7 @@ public class AppStart {
             System.out.println("== dialog");
             print(dialog.getWindow().getDecorView(), "  ");
         }
+        browse();
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) {
             System.out.println("== toast: " + toast);
@@ -337,6 +360,74 @@ public class AppStart {
             for (int i = 0; i < group.getChildCount(); i++) {
                 print(group.getChildAt(i), shown ? indent + "  " : indent);
             }
+        }
+    }
+
+    private String loaded, evaluated;
+
+    private WebView web() {
+        View view = top().findViewById(com.aldeza.camera.R.id.webview);
+        return view instanceof WebView ? (WebView) view : null;
+    }
+
+    /**
+     * The WebView's part, which Robolectric does not play: it fetches the page the app loads, tells
+     * the app it has loaded with its title, and prints its links for "link" steps; and it answers
+     * the page's get_access_everywhere_parameters() from the camera's /access-everywhere, whose
+     * text that function returns.
+     */
+    private void browse() throws Exception {
+        WebView page = web();
+        if (page == null) {
+            return;
+        }
+        ShadowWebView web = shadowOf(page);
+        String url = web.getLastLoadedUrl();
+        if (url != null && !url.equals(loaded)) {
+            loaded = url;
+            String html = fetch(url);
+            if (html == null) {
+                System.out.println("== web: " + url + " does not answer");
+            } else {
+                Matcher title = Pattern.compile("<title>(.*?)</title>").matcher(html);
+                web.getWebViewClient().onPageStarted(page, url, null);
+                if (title.find()) {
+                    web.getWebChromeClient().onReceivedTitle(page, title.group(1));
+                }
+                web.getWebViewClient().onPageFinished(page, url);
+                System.out.println("== web: " + url + " \"" + (title.find(0) ? title.group(1) : "") + "\"");
+                Matcher link = Pattern.compile("<a href=\"(.*?)\">(.*?)</a>").matcher(html);
+                while (link.find()) {
+                    System.out.println("  link " + link.group(1) + "  (" + link.group(2) + ")");
+                }
+            }
+            settle(500);
+        }
+        String script = web.getLastEvaluatedJavascript();
+        if (script != null && !script.equals(evaluated)) {
+            evaluated = script;
+            String answer = script.startsWith("get_access_everywhere_parameters") ? fetch(loaded.replaceAll("^(https?://[^/]+).*", "$1") + "/access-everywhere") : null;
+            System.out.println("== web: the page runs " + script + " -> " + answer);
+            web.getLastEvaluatedJavascriptCallback().onReceiveValue(answer == null ? "null" : "\"" + answer + "\"");
+            settle(500);
+        }
+    }
+
+    /** GETs a page as the WebView does; https trusted through the app's own trust store, as its SSL error handler does. */
+    private static String fetch(String url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            if (connection instanceof HttpsURLConnection) {
+                SSLContext tls = SSLContext.getInstance("TLS");
+                tls.init(null, TrustManagerSingleton.getInstance().getTrustManagers(), null);
+                ((HttpsURLConnection) connection).setSSLSocketFactory(tls.getSocketFactory());
+            }
+            connection.setConnectTimeout(3000);
+            try (InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            return null;
         }
     }
 
