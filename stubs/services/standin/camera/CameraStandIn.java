@@ -93,7 +93,7 @@ public class CameraStandIn {
     }
 
     /** What it tells the phone of its access from anywhere, "" without it. */
-    String remoteLine() {
+    public String remoteLine() {
         return remoteAccess ? "RemoteUlo:" + name + "," + key() + ",127.0.0.1," + tlsPort + ",1" : "";
     }
 

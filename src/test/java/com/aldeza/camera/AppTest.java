@@ -14,7 +14,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.aldeza.camera.utils.ConstantStrings;
 import com.aldeza.camera.utils.DialogUtils;
+import com.aldeza.camera.views.BluetoothFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,10 +57,14 @@ public abstract class AppTest {
         ShadowChoreographer.setPaused(true);
     }
 
+    /** Each test is a new run of the app: its dialogs, services and the Bluetooth state it keeps in statics go. */
     @After
-    public void closeDialogs() {
+    public void endTheRun() {
         DialogUtils.dismissDialog();
         sServices.clear();
+        ConstantStrings.language_gattCharacterstics = null;
+        ConstantStrings.wifiList_gattCharacterstics = null;
+        BluetoothFragment.instance = null;
     }
 
     /** A new account on the stand-in, its e-mail unique in this run. */
