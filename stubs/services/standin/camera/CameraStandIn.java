@@ -76,6 +76,65 @@ public class CameraStandIn {
         mCloud = cloud;
         networks.put("Home", "homepass1");
         networks.put("Office", "officepass2");
+        media.put("media/photo1.jpg", picture());
+        media.put("media/clip2.mp4", MP4_START);
+    }
+
+    /** The photos and videos on the camera's card, by name ("media/..."). */
+    public final Map<String, byte[]> media = new LinkedHashMap<>();
+    public boolean recording, storageFull;
+
+    /**
+     * The camera's HTTP API, for the one who holds its key as the bearer token: POST
+     * /api/v1/snapshot saves a picture; PUT /api/v1/record starts or stops a recording, which is
+     * saved when it stops. Answers the status and the JSON body.
+     */
+    String[] api(String request, String authorization, String body) {
+        if (!("Bearer " + key()).equals(authorization)) {
+            return new String[]{"401", "{\"error\":\"Not authorised\"}"};
+        }
+        if (request.equals("POST /api/v1/snapshot")) {
+            if (storageFull) {
+                return new String[]{"507", "{\"error\":\"The camera's card is full\"}"};
+            }
+            String name = "media/snapshot" + (media.size() + 1) + ".jpg";
+            media.put(name, picture());
+            return new String[]{"200", "{\"filename\":\"" + name + "\"}"};
+        }
+        if (request.equals("PUT /api/v1/record")) {
+            boolean running = body.replace(" ", "").contains("\"running\":true");
+            if (running == recording) {
+                return new String[]{"409", "{\"error\":\"" + (running ? "The camera is recording already" : "The camera is not recording") + "\"}"};
+            }
+            if (running && storageFull) {
+                return new String[]{"507", "{\"error\":\"The camera's card is full\"}"};
+            }
+            recording = running;
+            if (!running) {
+                media.put("media/clip" + (media.size() + 1) + ".mp4", MP4_START);
+            }
+            return new String[]{"200", "{\"running\":" + running + "}"};
+        }
+        return new String[]{"404", "{\"error\":\"No such request\"}"};
+    }
+
+    /** What a recording holds here: the start of an MP4 file, its file type box (a renderer is not rebuilt). */
+    private static final byte[] MP4_START = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
+
+    /** A snapshot: a small JPEG of one colour, as the sensor sees the room here. */
+    private static byte[] picture() {
+        try {
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = image.createGraphics();
+            g.setColor(new java.awt.Color(0x26C6DA));
+            g.fillRect(0, 0, 64, 48);
+            g.dispose();
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "jpg", out);
+            return out.toByteArray();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Puts the camera's web servers up: it answers searches once it is on a network. */
@@ -107,7 +166,7 @@ public class CameraStandIn {
         String base = "http://" + webAddress;
         return "<html><head><title>" + name + "</title></head><body><h1>" + name + "</h1>"
                 + "<a href=\"rtsp://127.0.0.1:8554/live?header=" + key() + "\">Live view</a>"
-                + "<a href=\"" + base + "/media?filesname=media/photo1.jpg,media/clip1.mp4\">Photos and videos</a>"
+                + "<a href=\"" + base + "/media?filesname=" + String.join(",", media.keySet()) + "\">Photos and videos</a>"
                 + "<a href=\"" + base + "/media/all.zip\">Download all</a>"
                 + "<a href=\"" + base + "/refreshAccessEverywhere\">Access everywhere</a>"
                 + "<a href=\"" + base + "/discoveryPage\">Other cameras</a>"

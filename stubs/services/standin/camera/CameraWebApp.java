@@ -57,6 +57,15 @@ public class CameraWebApp {
         System.setProperty("camera.discoveryAddress", "127.0.0.1");
     }
 
+    /** The camera carries a command out before it answers: about half a second. */
+    private static void takesAMoment() {
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     private static SSLContext tls() throws Exception {
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream("stubs/services/standin/camera/camera.p12")) {
@@ -103,17 +112,37 @@ public class CameraWebApp {
     private static void answer(CameraStandIn camera, HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         int status = 200;
-        String type = "text/html; charset=UTF-8", body;
-        if (path.equals("/")) {
-            body = camera.page();
-        } else if (path.equals("/access-everywhere")) {
-            type = "text/plain";
-            body = camera.remoteLine();
-        } else {
-            status = 404;
-            body = "{\"error\":\"no such page\"}";
+        String type = "text/html; charset=UTF-8", body = null;
+        byte[] bytes = null;
+        synchronized (camera) {
+            if (path.equals("/")) {
+                body = camera.page();
+            } else if (path.equals("/access-everywhere")) {
+                type = "text/plain";
+                body = camera.remoteLine();
+            } else if (path.startsWith("/api/v1/")) {
+                type = "application/json";
+                takesAMoment();
+                String request;
+                try (InputStream in = exchange.getRequestBody()) {
+                    request = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                }
+                String[] answer = camera.api(exchange.getRequestMethod() + " " + path,
+                        exchange.getRequestHeaders().getFirst("Authorization"), request);
+                status = Integer.parseInt(answer[0]);
+                body = answer[1];
+                System.out.println("[camera stand-in] " + camera.name + ": " + exchange.getRequestMethod() + " " + path + " " + request + " -> " + status + " " + body);
+            } else if (camera.media.containsKey(path.substring(1))) {
+                type = path.endsWith(".jpg") ? "image/jpeg" : "video/mp4";
+                bytes = camera.media.get(path.substring(1));
+            } else {
+                status = 404;
+                body = "{\"error\":\"no such page\"}";
+            }
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        if (bytes == null) {
+            bytes = body.getBytes(StandardCharsets.UTF_8);
+        }
         exchange.getResponseHeaders().set("Content-Type", type);
         boolean head = exchange.getRequestMethod().equals("HEAD");
         exchange.sendResponseHeaders(status, head ? -1 : bytes.length);

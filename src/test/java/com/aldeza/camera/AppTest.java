@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -51,10 +52,14 @@ public abstract class AppTest {
         cloud = CloudStandIn.start();
     }
 
-    /** Animations move with the app's clock, frame by frame, as on a phone, instead of jumping to their end. */
+    /**
+     * Animations move with the app's clock, frame by frame, as on a phone, instead of jumping to
+     * their end; the phone's media player plays whatever it is given, a second of it.
+     */
     @Before
-    public void framesFollowTheClock() {
+    public void phoneLikeTiming() {
         ShadowChoreographer.setPaused(true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     /** Each test is a new run of the app: its dialogs, services and the Bluetooth state it keeps in statics go. */

@@ -228,6 +228,7 @@ public class VlcVideoFragment extends Fragment implements View.OnClickListener, 
 
 
         cancelRecording.setOnClickListener(this);
+        view.findViewById(R.id.img_action_toggle_fullscreen).setOnClickListener(this);
 
 
         x = mSnapShotRecord.getScaleX();

@@ -4,7 +4,7 @@
  * launcher activity and prints what the screen shows, with a picture of it under target/screens/.
  * With -Dsteps=FILE it then plays the user's steps, one a line, printing the screen after each:
  *   tap ID [right] | longpress ID | type ID TEXT | row ID N | pull ID | back | wait MS | picture
- *   | link URL (a link of the web page) | turn (the user turns the new camera over)
+ *   | swipe ID (right to left) | link URL (a link of the web page) | turn (the user turns the new camera over)
  * where TEXT "code:EMAIL" is the one-time code the cloud stand-in mailed to EMAIL.
  * The app's log goes to target/app-log.txt. It is run through Maven (see the README) and is not
  * one of the tests.
@@ -24,8 +24,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -36,6 +38,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +54,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -96,6 +100,8 @@ public class AppStart {
         Stands.start();
         // animations move with the app's clock, frame by frame, as on a phone
         ShadowChoreographer.setPaused(true);
+        // the phone's media player plays whatever it is given: a second of it
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch);
@@ -155,6 +161,18 @@ public class AppStart {
                 } else {
                     top().onBackPressed();
                 }
+                break;
+            case "swipe":
+                // a finger drawn from right to left across the view, as to the next page
+                View swiped = find(w[1]);
+                long down = SystemClock.uptimeMillis();
+                float y = swiped.getHeight() / 2f;
+                swiped.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, swiped.getWidth() * 0.9f, y, 0));
+                for (int i = 1; i <= 10; i++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                    swiped.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, swiped.getWidth() * (0.9f - 0.08f * i), y, 0));
+                }
+                swiped.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, swiped.getWidth() * 0.1f, y, 0));
                 break;
             case "turn":
                 Stands.newCamera.turn();
@@ -307,7 +325,7 @@ public class AppStart {
 
     private View find(String name) {
         Dialog dialog = dialog();
-        int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
+        int id = name.matches("\\d+") ? Integer.parseInt(name) : top().getResources().getIdentifier(name, "id", top().getPackageName());
         if (id == 0) {
             id = top().getResources().getIdentifier(name, "id", "android");
         }
@@ -343,17 +361,31 @@ public class AppStart {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        String id = view.getId() > 0 ? "#" + view.getResources().getResourceEntryName(view.getId()) : "";
+        String id = "";
+        if (view.getId() > 0) {
+            try {
+                id = "#" + view.getResources().getResourceEntryName(view.getId());
+            } catch (Resources.NotFoundException generated) {
+                id = "#" + view.getId();
+            }
+        }
         String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
         if (view instanceof TextView && text.isEmpty() && ((TextView) view).getHint() != null) {
             text = "(" + ((TextView) view).getHint() + ")";
+        }
+        if (view instanceof ViewPager && ((ViewPager) view).getAdapter() != null) {
+            text = "page " + (((ViewPager) view).getCurrentItem() + 1) + " of " + ((ViewPager) view).getAdapter().getCount();
+        }
+        if (view instanceof VideoView) {
+            text = "a video";
         }
         if (view instanceof ProgressBar && !((ProgressBar) view).isIndeterminate()) {
             text = ((ProgressBar) view).getProgress() + " of " + ((ProgressBar) view).getMax();
         }
         boolean shown = !id.isEmpty() || !text.isEmpty();
         if (shown) {
-            System.out.println(indent + view.getClass().getSimpleName() + " " + id + (text.isEmpty() ? "" : " \"" + text + "\""));
+            System.out.println(indent + view.getClass().getSimpleName() + " " + id + (text.isEmpty() ? "" : " \"" + text + "\"")
+                    + (view.isEnabled() ? "" : " (disabled)"));
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -383,7 +415,10 @@ public class AppStart {
         }
         ShadowWebView web = shadowOf(page);
         String url = web.getLastLoadedUrl();
-        if (url != null && !url.equals(loaded)) {
+        if (url != null && url.startsWith("javascript:") && !url.equals(evaluated)) {
+            evaluated = url;
+            System.out.println("== web: the page runs " + url.substring("javascript:".length()));
+        } else if (url != null && !url.startsWith("javascript:") && !url.equals(loaded)) {
             loaded = url;
             String html = fetch(url);
             if (html == null) {
