@@ -117,6 +117,10 @@ public class CameraWebApp {
         synchronized (camera) {
             if (path.equals("/")) {
                 body = camera.page();
+                String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+                if (cookie != null) {
+                    System.out.println("[camera stand-in] " + camera.name + ": the web app opens for " + cookie);
+                }
             } else if (path.equals("/access-everywhere")) {
                 type = "text/plain";
                 body = camera.remoteLine();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.aldeza.camera.utils.ConstantStrings;
 import com.aldeza.camera.utils.DialogUtils;
 import com.aldeza.camera.views.BluetoothFragment;
+import com.aldeza.camera.views.WbViewActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +71,7 @@ public abstract class AppTest {
         ConstantStrings.language_gattCharacterstics = null;
         ConstantStrings.wifiList_gattCharacterstics = null;
         BluetoothFragment.instance = null;
+        WbViewActivity.NEED_TO_LAUNCH = false;
     }
 
     /** A new account on the stand-in, its e-mail unique in this run. */

@@ -5,6 +5,7 @@
  * With -Dsteps=FILE it then plays the user's steps, one a line, printing the screen after each:
  *   tap ID [right] | longpress ID | type ID TEXT | row ID N | pull ID | back | wait MS | picture
  *   | swipe ID (right to left) | link URL (a link of the web page) | turn (the user turns the new camera over)
+ *   | push IP TEXT, token TEXT (the message service delivers) | notification (tap the newest)
  * where TEXT "code:EMAIL" is the one-time code the cloud stand-in mailed to EMAIL.
  * The app's log goes to target/app-log.txt. It is run through Maven (see the README) and is not
  * one of the tests.
@@ -14,6 +15,8 @@ package com.aldeza.camera.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
@@ -25,6 +28,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.content.res.Resources;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -33,6 +37,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -58,7 +63,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import com.aldeza.camera.services.MyFirebaseMessagingService;
 import com.aldeza.camera.utils.TrustManagerSingleton;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -173,6 +180,22 @@ public class AppStart {
                     swiped.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, swiped.getWidth() * (0.9f - 0.08f * i), y, 0));
                 }
                 swiped.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, swiped.getWidth() * 0.1f, y, 0));
+                break;
+            case "push":
+                // the message service delivers a push with a notification and the camera's address
+                Bundle message = new Bundle();
+                message.putString("gcm.n.e", "1");
+                message.putString("gcm.n.body", w.length > 2 ? w[2] : "");
+                message.putString("IP", w[1]);
+                Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(message));
+                break;
+            case "token":
+                Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken(w[1]);
+                break;
+            case "notification":
+                // the user taps the newest notification
+                List<Notification> shown = shadowOf(notifications()).getAllNotifications();
+                shown.get(shown.size() - 1).contentIntent.send();
                 break;
             case "turn":
                 Stands.newCamera.turn();
@@ -349,6 +372,12 @@ public class AppStart {
             print(dialog.getWindow().getDecorView(), "  ");
         }
         browse();
+        for (Notification notification : shadowOf(notifications()).getAllNotifications()) {
+            if (notified.add(notification)) {
+                System.out.println("== notification: " + notification.extras.getString(Notification.EXTRA_TITLE) + ": "
+                        + notification.extras.getString(Notification.EXTRA_TEXT) + " (" + notification.extras.getString(Notification.EXTRA_SUB_TEXT) + ")");
+            }
+        }
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) {
             System.out.println("== toast: " + toast);
@@ -396,6 +425,11 @@ public class AppStart {
     }
 
     private String loaded, evaluated;
+    private final java.util.Set<Notification> notified = new java.util.HashSet<>();
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
 
     private WebView web() {
         View view = top().findViewById(com.aldeza.camera.R.id.webview);
@@ -448,7 +482,10 @@ public class AppStart {
         }
     }
 
-    /** GETs a page as the WebView does; https trusted through the app's own trust store, as its SSL error handler does. */
+    /**
+     * GETs a page as the WebView does, with the cookies the app set for it; https trusted through
+     * the app's own trust store, as its SSL error handler does.
+     */
     private static String fetch(String url) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
@@ -456,6 +493,10 @@ public class AppStart {
                 SSLContext tls = SSLContext.getInstance("TLS");
                 tls.init(null, TrustManagerSingleton.getInstance().getTrustManagers(), null);
                 ((HttpsURLConnection) connection).setSSLSocketFactory(tls.getSocketFactory());
+            }
+            String cookie = CookieManager.getInstance().getCookie(url);
+            if (cookie != null) {
+                connection.setRequestProperty("Cookie", cookie);
             }
             connection.setConnectTimeout(3000);
             try (InputStream in = connection.getInputStream()) {

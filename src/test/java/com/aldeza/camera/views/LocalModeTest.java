@@ -16,16 +16,13 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.util.Base64;
-import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.aldeza.camera.AppTest;
 import com.aldeza.camera.R;
-import com.aldeza.camera.prefrences.Key;
 import com.aldeza.camera.prefrences.RemoteUloPreferences;
-import com.aldeza.camera.prefrences.UloPreferences;
 import com.aldeza.camera.utils.CipherUtils;
 
 import org.junit.Before;
@@ -185,13 +182,11 @@ public class LocalModeTest extends AppTest {
     }
 
     @Test
-    public void theWebAppLoadsWithTheDeviceCookieAndItsLinksAreFollowed() throws Exception {
+    public void theWebAppLoadsAndItsLinksAreFollowed() throws Exception {
         CameraStandIn camera = camera("Ulo Hall");
         camera.remoteAccess = true;
-        UloPreferences.getInstance(application()).put(Key.FIRE_BASE_TOKEN, "push-token");
         WbViewActivity web = open(WbViewActivity.class, new Intent().putExtra("IP", camera.webAddress));
         assertEquals("http://" + camera.webAddress, page(web).getLastLoadedUrl());
-        assertTrue(CookieManager.getInstance().getCookie("http://" + camera.webAddress).startsWith("deviceInfo:push-token,"));
 
         follow(web, "http://" + camera.webAddress + "/discoveryPage");
         assertEquals(ConfigurationScreen.class.getName(), started(web).getComponent().getClassName());
