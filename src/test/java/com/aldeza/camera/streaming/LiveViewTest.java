@@ -2,6 +2,7 @@ package com.aldeza.camera.streaming;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,9 @@ import android.widget.TextView;
 
 import com.aldeza.camera.AppTest;
 import com.aldeza.camera.R;
+import com.aldeza.camera.cloudViews.LoginActivity;
+import com.aldeza.camera.prefrences.Key;
+import com.aldeza.camera.prefrences.UloPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,5 +64,27 @@ public class LiveViewTest extends AppTest {
         tap(live, R.id.ic_alert_mode);
         waitFor("alert mode", () -> "alert".equals(camera.mode));
         waitFor("alert mode on screen", () -> live.getString(R.string.alert_mode_on).equals(((TextView) live.findViewById(R.id.text_alert_mode)).getText().toString()));
+    }
+
+    @Test
+    public void aRefusedSnapshotOrRecordingIsReported() {
+        camera.storageFree = 0;
+        MainActivity live = watch();
+        View button = live.findViewById(R.id.record_snap_button);
+        touch(button, 50);
+        waitFor("the refusal", () -> live.getString(R.string.snapshot_captured_fail).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the button", button::isEnabled);
+        touch(button, 1000);
+        assertEquals("The camera's storage is full", dialogMessage());
+        assertFalse(camera.recording);
+    }
+
+    @Test
+    public void anEndedSessionSendsToLogin() {
+        UloPreferences.getInstance(application()).put(Key.SESSION_TOKEN, "ended");
+        MainActivity live = open(MainActivity.class, new Intent().putExtra("deviceId", camera.id));
+        assertEquals("Session Expired", dialogMessage());
+        tapDialogOk();
+        assertEquals(LoginActivity.class.getName(), started(live).getComponent().getClassName());
     }
 }
