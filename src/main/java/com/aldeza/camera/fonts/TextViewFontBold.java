@@ -10,10 +10,6 @@ import android.widget.TextView;
  */
 public class TextViewFontBold extends TextView {
 
-    public TextViewFontBold(Context context) {
-        this(context, null);
-    }
-
     public TextViewFontBold(Context context, AttributeSet attrs) {
         super(context, attrs);
         setTypeface(Typeface.DEFAULT_BOLD);

@@ -10,10 +10,6 @@ import android.widget.TextView;
  */
 public class TextViewFontLight extends TextView {
 
-    public TextViewFontLight(Context context) {
-        this(context, null);
-    }
-
     public TextViewFontLight(Context context, AttributeSet attrs) {
         super(context, attrs);
         setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));

@@ -36,11 +36,7 @@ public class ColorSeekBar extends View {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ColorSeekBar);
         mMaxPosition = a.getInteger(R.styleable.ColorSeekBar_maxPosition, 100);
-        int seeds = a.getResourceId(R.styleable.ColorSeekBar_colorSeeds, 0);
         a.recycle();
-        if (seeds != 0) {
-            setColorSeeds(seeds);
-        }
         mThumbPaint.setColor(Color.WHITE);
     }
 
@@ -74,7 +70,7 @@ public class ColorSeekBar extends View {
     /**
      * @return the colour at the thumb, blended between the two seeds on either side of it
      */
-    public int getColor() {
+    private int getColor() {
         float at = (float) mColorBarPosition / mMaxPosition * (mColorSeeds.length - 1);
         int i = Math.min((int) at, mColorSeeds.length - 2);
         if (i < 0) {

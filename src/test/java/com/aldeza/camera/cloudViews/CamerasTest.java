@@ -1,7 +1,6 @@
 package com.aldeza.camera.cloudViews;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -160,7 +159,8 @@ public class CamerasTest extends AppTest {
         assertEquals("55", camera.pupilSize);
         assertEquals("60", camera.irisHue);
         assertEquals("circles", camera.reflection);
-        assertEquals(colour.getColor(), UloPreferences.getInstance(eyes).getInt(Key.COLOR));
-        assertTrue(colour.getColor() != 0);
+        int chosen = ((TextView) eyes.findViewById(R.id.save)).getCurrentTextColor();
+        assertEquals(chosen, UloPreferences.getInstance(eyes).getInt(Key.COLOR));
+        assertEquals(0xFFFFEB3B, chosen);
     }
 }
