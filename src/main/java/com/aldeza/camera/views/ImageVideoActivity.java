@@ -1,7 +1,7 @@
 /*
  * The camera's photos and videos, a page each. The "img_video" link of the camera's web app names
- * the files after "filesname=", separated by commas; each is loaded from the camera at
- * PROTOCOL_URL + IP_URL.
+ * the files after "filesname=", separated by commas (up to a next "&" parameter); each is loaded
+ * from the camera at PROTOCOL_URL + IP_URL.
  */
 package com.aldeza.camera.views;
 
@@ -23,8 +23,9 @@ public class ImageVideoActivity extends AppCompatActivity {
         String link = getIntent().getStringExtra("img_video");
         String camera = getIntent().getStringExtra("PROTOCOL_URL") + getIntent().getStringExtra("IP_URL") + "/";
         List<String> urls = new ArrayList<>();
-        for (String name : link.substring(link.indexOf("filesname=") + "filesname=".length()).split("[,&]")) {
-            if (name.contains(".")) {
+        String names = link.substring(link.indexOf("filesname=") + "filesname=".length()).split("&")[0];
+        for (String name : names.split(",")) {
+            if (!name.isEmpty()) {
                 urls.add(camera + name);
             }
         }
