@@ -151,6 +151,17 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
+    protected CloudStandIn.Account account;
+    protected CloudStandIn.Camera camera;
+
+    /** A new account with one live camera, "Hall", signed in. */
+    protected void signInWithACamera() {
+        String email = newAccount("secret1!");
+        account = cloud.account(email, "secret1!");
+        camera = cloud.register(account.userToken, "Hall", "A4:5E:60:00:00:01");
+        signIn(email, "secret1!");
+    }
+
     /** Signs in through the login screen, as a user would, and waits for the camera list to open. */
     protected static void signIn(String email, String password) {
         Activity login = open(com.aldeza.camera.cloudViews.LoginActivity.class);

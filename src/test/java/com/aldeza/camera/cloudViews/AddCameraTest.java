@@ -24,12 +24,10 @@ import org.junit.Test;
 import java.time.Duration;
 
 import standin.camera.CameraStandIn;
-import standin.cloud.CloudStandIn;
 
 public class AddCameraTest extends AppTest {
 
-    private CloudStandIn.Account account;
-    private CameraStandIn camera;
+    private CameraStandIn cameraBeside;
 
     @Before
     public void signInBesideANewCamera() {
@@ -39,7 +37,7 @@ public class AddCameraTest extends AppTest {
         String email = newAccount("secret1!");
         account = cloud.account(email, "secret1!");
         signIn(email, "secret1!");
-        camera = new CameraStandIn("Ulo Hall", "A4:5E:60:00:10:01", cloud).advertise();
+        cameraBeside = new CameraStandIn("Ulo Hall", "A4:5E:60:00:10:01", cloud).advertise();
     }
 
     /** Opens the add-camera screen and taps the camera once the scan lists it. */
@@ -63,7 +61,7 @@ public class AddCameraTest extends AppTest {
         tap(zone, R.id.ok);
         next = started(zone);
         assertEquals(WifiSsidActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("Europe/London", camera.timeZone);
+        assertEquals("Europe/London", cameraBeside.timeZone);
 
         WifiSsidActivity wifi = open(WifiSsidActivity.class, next);
         ListView networks = wifi.findViewById(R.id.ssid_list);
@@ -76,17 +74,17 @@ public class AddCameraTest extends AppTest {
         assertEquals(wifi.getString(R.string.ulo_successfully_register), dialogMessage());
         tapDialogOk();
         assertEquals(DeviceListActivity.class.getName(), started(wifi).getComponent().getClassName());
-        assertEquals(account.userToken, camera.owner);
+        assertEquals(account.userToken, cameraBeside.owner);
         assertEquals("Ulo Hall", account.cameras.get(0).name);
     }
 
     @Test
     public void anUpgradingCameraOrOneInBootModeIsTurnedAway() {
-        camera.fotaStatus = "01";
+        cameraBeside.fotaStatus = "01";
         BleDeviceListActivity scan = tapTheCamera();
         assertEquals(scan.getString(R.string.device_upgrade_is_going), dialogMessage());
         tapDialogOk();
-        camera.fotaStatus = "02";
+        cameraBeside.fotaStatus = "02";
         ListView found = scan.findViewById(R.id.bleDeviceList);
         waitFor("the camera in the scan", () -> found.getAdapter().getCount() == 1);
         found.performItemClick(null, 0, 0);
@@ -95,14 +93,14 @@ public class AddCameraTest extends AppTest {
 
     @Test
     public void aCameraOfAnotherAccountIsNotAuthorised() {
-        camera.owner = "another user's token";
+        cameraBeside.owner = "another user's token";
         tapTheCamera();
         assertEquals(application().getString(R.string.not_authorized), dialogMessage());
     }
 
     @Test
     public void aRegisteredCameraWithoutInternetIsOfferedWifi() {
-        camera.owner = account.userToken;
+        cameraBeside.owner = account.userToken;
         BleDeviceListActivity scan = tapTheCamera();
         assertEquals(scan.getString(R.string.not_active_internet), dialogMessage());
         tapDialogOk();
@@ -113,18 +111,18 @@ public class AddCameraTest extends AppTest {
 
     @Test
     public void aRegistrationTheCloudRefusesIsReported() {
-        camera.timeZone = "Europe/London";
-        camera.ssid = "Home";
-        camera.ip = camera.webAddress;
+        cameraBeside.timeZone = "Europe/London";
+        cameraBeside.ssid = "Home";
+        cameraBeside.ip = cameraBeside.webAddress;
         UloPreferences.getInstance(application()).put(Key.USER_TOKEN, "unknown token");
         tapTheCamera();
         assertEquals(application().getString(R.string.ulo_failed_to_register), dialogMessage());
-        assertNull(camera.owner);
+        assertNull(cameraBeside.owner);
     }
 
     @Test
     public void aWrongWifiPasswordIsReportedAfterAMinute() {
-        camera.timeZone = "Europe/London";
+        cameraBeside.timeZone = "Europe/London";
         BleDeviceListActivity scan = tapTheCamera();
         tapDialogOkOn(scan.getString(R.string.not_active_internet));
         WifiSsidActivity wifi = open(WifiSsidActivity.class, started(scan));
@@ -133,10 +131,10 @@ public class AddCameraTest extends AppTest {
         networks.performItemClick(null, 1, 1);
         type(wifi, R.id.input_password, "wrong");
         tap(wifi, R.id.btn_submit);
-        waitFor("the password written", () -> "wrong".equals(camera.password));
+        waitFor("the password written", () -> "wrong".equals(cameraBeside.password));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(wifi.getString(R.string.unable_to_connect) + "Office" + wifi.getString(R.string.please_try_again), dialogMessage());
-        assertFalse(camera.online());
+        assertFalse(cameraBeside.online());
     }
 
     private static void tapDialogOkOn(String message) {

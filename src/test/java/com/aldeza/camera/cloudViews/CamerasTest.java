@@ -22,15 +22,9 @@ import standin.cloud.CloudStandIn;
 
 public class CamerasTest extends AppTest {
 
-    private CloudStandIn.Account account;
-    private CloudStandIn.Camera camera;
-
     @Before
-    public void signInWithACamera() {
-        String email = newAccount("secret1!");
-        account = cloud.account(email, "secret1!");
-        camera = cloud.register(account.userToken, "Hall", "A4:5E:60:00:00:01");
-        signIn(email, "secret1!");
+    public void signIn() {
+        signInWithACamera();
     }
 
     private CloudStandIn.Camera addCamera(String name, int live, String upgrade) {
