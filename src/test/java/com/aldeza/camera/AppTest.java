@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aldeza.camera.utils.ConstantStrings;
@@ -185,6 +186,23 @@ public abstract class AppTest {
             }
             sServices.get(type).withIntent(intent).startCommand(0, sServices.size());
         }
+    }
+
+    /** On a time zone screen: once the zones are in, picks this one and taps Next. */
+    protected static void chooseZone(Activity screen, String zone, int next) {
+        EditText field = screen.findViewById(R.id.country_spinner_timezone);
+        waitFor("the time zones", () -> field.getText().length() > 0);
+        field.setText(zone);
+        tap(screen, next);
+    }
+
+    /** On a Wi-Fi screen: once the camera's networks are in, picks one, types the password and submits. */
+    protected static void chooseWifi(Activity screen, int network, String password) {
+        ListView networks = screen.findViewById(R.id.ssid_list);
+        waitFor("the camera's Wi-Fi list", () -> networks.getAdapter() != null && networks.getAdapter().getCount() == 2);
+        networks.performItemClick(null, network, network);
+        type(screen, R.id.input_password, password);
+        tap(screen, R.id.btn_submit);
     }
 
     /** The activity this one started, once it has. */

@@ -10,7 +10,6 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.aldeza.camera.AppTest;
@@ -55,20 +54,13 @@ public class AddCameraTest extends AppTest {
         assertEquals(TimezoneActivity.class.getName(), next.getComponent().getClassName());
 
         TimezoneActivity zone = open(TimezoneActivity.class, next);
-        EditText zoneField = zone.findViewById(R.id.country_spinner_timezone);
-        waitFor("the time zones", () -> zoneField.getText().length() > 0);
-        zoneField.setText("Europe/London");
-        tap(zone, R.id.ok);
+        chooseZone(zone, "Europe/London", R.id.ok);
         next = started(zone);
         assertEquals(WifiSsidActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Europe/London", cameraBeside.timeZone);
 
         WifiSsidActivity wifi = open(WifiSsidActivity.class, next);
-        ListView networks = wifi.findViewById(R.id.ssid_list);
-        waitFor("the camera's Wi-Fi list", () -> networks.getAdapter() != null && networks.getAdapter().getCount() == 2);
-        networks.performItemClick(null, 0, 0);
-        type(wifi, R.id.input_password, "homepass1");
-        tap(wifi, R.id.btn_submit);
+        chooseWifi(wifi, 0, "homepass1");
         assertEquals(wifi.getString(R.string.now_you_are_connected) + " Home", dialogMessage());
         tapDialogOk();
         assertEquals(wifi.getString(R.string.ulo_successfully_register), dialogMessage());
@@ -126,11 +118,7 @@ public class AddCameraTest extends AppTest {
         BleDeviceListActivity scan = tapTheCamera();
         tapDialogOkOn(scan.getString(R.string.not_active_internet));
         WifiSsidActivity wifi = open(WifiSsidActivity.class, started(scan));
-        ListView networks = wifi.findViewById(R.id.ssid_list);
-        waitFor("the camera's Wi-Fi list", () -> networks.getAdapter() != null && networks.getAdapter().getCount() == 2);
-        networks.performItemClick(null, 1, 1);
-        type(wifi, R.id.input_password, "wrong");
-        tap(wifi, R.id.btn_submit);
+        chooseWifi(wifi, 1, "wrong");
         waitFor("the password written", () -> "wrong".equals(cameraBeside.password));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(wifi.getString(R.string.unable_to_connect) + "Office" + wifi.getString(R.string.please_try_again), dialogMessage());

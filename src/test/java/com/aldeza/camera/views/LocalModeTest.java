@@ -17,7 +17,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.util.Base64;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.aldeza.camera.AppTest;
@@ -149,21 +148,14 @@ public class LocalModeTest extends AppTest {
         waitFor("Next on", () -> turn.findViewById(R.id.next_button).isEnabled());
         tap(turn, R.id.next_button);
         MainActivity zone = open(MainActivity.class, started(turn));
-        EditText zoneField = zone.findViewById(R.id.country_spinner_timezone);
-        waitFor("the time zones", () -> zoneField.getText().length() > 0);
-        zoneField.setText("Asia/Kolkata");
-        tap(zone, R.id.next);
+        chooseZone(zone, "Asia/Kolkata", R.id.next);
         next = started(zone);
         assertEquals(WifiSettingScreen.class.getName(), next.getComponent().getClassName());
         assertEquals("Asia/Kolkata", camera.timeZone);
         assertEquals(java.util.Locale.getDefault().getLanguage(), camera.language);
 
         WifiSettingScreen wifi = open(WifiSettingScreen.class, next);
-        ListView networks = wifi.findViewById(R.id.ssid_list);
-        waitFor("the camera's Wi-Fi list", () -> networks.getAdapter() != null && networks.getAdapter().getCount() == 2);
-        networks.performItemClick(null, 0, 0);
-        type(wifi, R.id.input_password, "homepass1");
-        tap(wifi, R.id.btn_submit);
+        chooseWifi(wifi, 0, "homepass1");
         next = started(wifi);
         assertEquals(WbViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(camera.webAddress, next.getStringExtra("IP"));
