@@ -26,23 +26,24 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.cloud.CloudStandIn;
+import standin.platform.PhoneClock;
 
 /**
  * Runs the app's screens against the cloud stand-in, waiting for its answers as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
 
     protected static CloudStandIn cloud;
@@ -55,12 +56,12 @@ public abstract class AppTest {
     }
 
     /**
-     * Animations move with the app's clock, frame by frame, as on a phone, instead of jumping to
-     * their end; the phone's media player plays whatever it is given, a second of it.
+     * The app's clock keeps pace with the real one as it waits, its frames at their times, as on a
+     * phone; the phone's media player plays whatever it is given, a second of it.
      */
     @Before
     public void phoneLikeTiming() {
-        ShadowChoreographer.setPaused(true);
+        PhoneClock.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
@@ -85,17 +86,17 @@ public abstract class AppTest {
     /** Waits for the condition while the app's clock runs as the real one does. */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
+        PhoneClock.start();
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("waited in vain for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            runStartedServices();
             try {
-                Thread.sleep(20);
+                PhoneClock.pass(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            runStartedServices();
         }
     }
 
@@ -147,9 +148,9 @@ public abstract class AppTest {
     protected static void touch(View view, long holdMillis) {
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
+        PhoneClock.run(holdMillis);
         view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        PhoneClock.run(400);
     }
 
     protected CloudStandIn.Account account;

@@ -21,6 +21,9 @@ import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.app.Dialog;
@@ -56,7 +59,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -90,6 +92,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
 import standin.cloud.CloudStandIn;
+import standin.platform.PhoneClock;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -105,8 +108,8 @@ public class AppStart {
         new File("target").mkdirs();
         ShadowLog.stream = new PrintStream(new FileOutputStream("target/app-log.txt"), true);
         Stands.start();
-        // animations move with the app's clock, frame by frame, as on a phone
-        ShadowChoreographer.setPaused(true);
+        // the app's clock keeps pace with the real one, and its frames come at their times
+        PhoneClock.start();
         // the phone's media player plays whatever it is given: a second of it
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Context app = RuntimeEnvironment.getApplication();
@@ -134,10 +137,11 @@ public class AppStart {
                 View view = find(w[1]);
                 // "tap ID right" touches the right end of the view, where a field's arrow is
                 float x = w.length > 2 && w[2].equals("right") ? view.getWidth() - 10 : view.getWidth() / 2f;
+                PhoneClock.pass(0);
                 touch(view, MotionEvent.ACTION_DOWN, x);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(w[0].equals("tap") ? 50 : 1000));
+                // the finger's hold on the app's clock, which then waits for the real one
+                PhoneClock.run(w[0].equals("tap") ? 50 : 1000);
                 touch(view, MotionEvent.ACTION_UP, x);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
                 break;
             case "type":
                 EditText field = (EditText) find(w[1]);
@@ -205,7 +209,7 @@ public class AppStart {
                 shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, w[1]);
                 break;
             case "wait":
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(w[1])));
+                settle(Long.parseLong(w[1]));
                 break;
             case "picture":
                 break;
@@ -236,7 +240,8 @@ public class AppStart {
     private void settle(long millis) throws Exception {
         long start = System.currentTimeMillis();
         while (System.currentTimeMillis() < start + millis || busy() && System.currentTimeMillis() < start + 15000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            PhoneClock.pass(20);
+            orient();
             ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
             Intent service;
             while ((service = app.getNextStartedService()) != null) {
@@ -264,8 +269,26 @@ public class AppStart {
                     stack.peek().restart().start().resume().visible();
                 }
             }
-            Thread.sleep(50);
         }
+    }
+
+    /**
+     * Turns the screen when the activity on top asks for the other orientation, as Android does;
+     * one that asks for none shows as the user holds the phone, upright.
+     */
+    private void orient() {
+        int asked = top().getRequestedOrientation();
+        boolean landscape = asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || asked == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                || asked == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE || asked == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
+        if (landscape != landscape()) {
+            RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
+            stack.peek().configurationChange();
+            System.out.println("== system: the screen turns to " + (landscape ? "landscape" : "portrait"));
+        }
+    }
+
+    private static boolean landscape() {
+        return RuntimeEnvironment.getApplication().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
@@ -341,9 +364,19 @@ public class AppStart {
         return stack.peek().get();
     }
 
+    /** The dialog on the screen: the newest one showing of the activity on top. */
     private Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Context owner = shown.get(i).getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (shown.get(i).isShowing() && owner == top()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     private View find(String name) {
@@ -364,7 +397,7 @@ public class AppStart {
 
     private void show(String title) throws Exception {
         Activity activity = top();
-        System.out.println("== screen: " + activity.getClass().getName());
+        System.out.println("== screen: " + activity.getClass().getName() + (landscape() ? " (landscape)" : " (portrait)"));
         print(activity.getWindow().getDecorView(), "  ");
         Dialog dialog = dialog();
         if (dialog != null) {
