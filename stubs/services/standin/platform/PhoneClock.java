@@ -31,6 +31,11 @@ public final class PhoneClock {
     public static void start() {
         ShadowChoreographer.setPaused(true);
         ShadowView.setUseRealDrawTraversals(true);
+        inStep();
+    }
+
+    /** The app's clock keeps pace with the real one from where it stands now. */
+    public static void inStep() {
         sOffset = SystemClock.uptimeMillis() - System.currentTimeMillis();
     }
 

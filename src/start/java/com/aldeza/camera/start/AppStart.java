@@ -32,7 +32,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -78,7 +77,6 @@ import java.nio.charset.StandardCharsets;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Collections;
 import java.util.Deque;
@@ -180,7 +178,7 @@ public class AppStart {
                 float y = swiped.getHeight() / 2f;
                 swiped.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, swiped.getWidth() * 0.9f, y, 0));
                 for (int i = 1; i <= 10; i++) {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                    PhoneClock.run(10);
                     swiped.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, swiped.getWidth() * (0.9f - 0.08f * i), y, 0));
                 }
                 swiped.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, swiped.getWidth() * 0.1f, y, 0));
