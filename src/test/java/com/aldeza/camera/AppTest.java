@@ -15,10 +15,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.aldeza.camera.manager.MyApplication;
 import com.aldeza.camera.utils.ConstantStrings;
 import com.aldeza.camera.utils.DialogUtils;
 import com.aldeza.camera.views.BluetoothFragment;
 import com.aldeza.camera.views.WbViewActivity;
+import com.android.volley.RequestQueue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +34,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -65,15 +69,43 @@ public abstract class AppTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
-    /** Each test is a new run of the app: its dialogs, services and the Bluetooth state it keeps in statics go. */
+    /**
+     * Each test ends once the app has handled what it asked for, so nothing of it reaches the next:
+     * its requests answered, its own threads ended and its main thread idle. Then it is a new run of
+     * the app: its dialogs, services and the Bluetooth state it keeps in statics go.
+     */
     @After
     public void endTheRun() {
+        waitFor("the app to handle what it asked for", () -> requestsInFlight() == 0 && !appCodeRunsOffTheMainThread()
+                && shadowOf(Looper.getMainLooper()).isIdle());
         DialogUtils.dismissDialog();
         sServices.clear();
         ConstantStrings.language_gattCharacterstics = null;
         ConstantStrings.wifiList_gattCharacterstics = null;
         BluetoothFragment.instance = null;
         WbViewActivity.NEED_TO_LAUNCH = false;
+    }
+
+    /** The app's Volley requests not yet answered and handled; its queue is counted, none cancelled. */
+    private static int requestsInFlight() {
+        try {
+            Field field = MyApplication.class.getDeclaredField("mRequestQueue");
+            field.setAccessible(true);
+            RequestQueue queue = (RequestQueue) field.get(MyApplication.getInstance());
+            int[] count = {0};
+            if (queue != null) {
+                queue.cancelAll(request -> ++count[0] < 0);
+            }
+            return count[0];
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Whether a thread other than the main one is in the app's code, as its search or its tasks are. */
+    private static boolean appCodeRunsOffTheMainThread() {
+        return Thread.getAllStackTraces().entrySet().stream().anyMatch(thread -> thread.getKey() != Thread.currentThread()
+                && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith("com.aldeza.camera.")));
     }
 
     /** A new account on the stand-in, its e-mail unique in this run. */
