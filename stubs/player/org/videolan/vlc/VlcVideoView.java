@@ -1,8 +1,9 @@
 /*
  * Stand-in for the video player wrapper library's view, which no registry here serves; a video
- * renderer is not rebuilt. It is a plain TextureView that logs the address it is asked to play and
+ * renderer is not rebuilt. It is a plain view that logs the address it is asked to play and
  * reports to its listener, on the main thread, what a player reports once a stream opens (play
- * init, playing, buffering done), and a stop when it is stopped.
+ * init, playing, buffering done), and a stop when it is stopped. While it plays it shows one plain
+ * dark surface where the video would be.
  */
 package org.videolan.vlc;
 
@@ -11,13 +12,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Log;
-import android.view.TextureView;
+import android.view.View;
 
 import org.videolan.vlc.listener.MediaListenerEvent;
 
-public class VlcVideoView extends TextureView {
+public class VlcVideoView extends View {
 
     private static final String TAG = "VlcVideoView";
+    private static final int SURFACE = 0xFF37474F;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private MediaListenerEvent mListener;
 
@@ -34,6 +36,7 @@ public class VlcVideoView extends TextureView {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                setBackgroundColor(SURFACE);
                 if (mListener != null) {
                     mListener.eventPlayInit(true);
                     mListener.eventPlay(true);
@@ -45,6 +48,7 @@ public class VlcVideoView extends TextureView {
 
     public void onStop() {
         Log.i(TAG, "onStop");
+        setBackground(null);
         if (mListener != null) {
             mListener.eventStop(false);
         }

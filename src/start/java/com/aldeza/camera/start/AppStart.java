@@ -5,6 +5,7 @@
  * With -Dsteps=FILE it then plays the user's steps, one a line, printing the screen after each:
  *   tap ID [right] | longpress ID | type ID TEXT | row ID N | pull ID | back | wait MS | picture
  *   | swipe ID (right to left) | link URL (a link of the web page) | turn (the user turns the new camera over)
+ *   | rotate (the user turns the phone on its side, or back upright)
  *   | push IP TEXT, token TEXT (the message service delivers) | notification (tap the newest)
  * where TEXT "code:EMAIL" is the one-time code the cloud stand-in mailed to EMAIL.
  * The app's log goes to target/app-log.txt. It is run through Maven (see the README) and is not
@@ -202,6 +203,9 @@ public class AppStart {
             case "turn":
                 Stands.newCamera.turn();
                 break;
+            case "rotate":
+                phoneOnItsSide = !phoneOnItsSide;
+                break;
             case "link":
                 WebView page = web();
                 shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, w[1]);
@@ -270,14 +274,20 @@ public class AppStart {
         }
     }
 
+    /** How the user holds the phone: upright, or on its side after a "rotate" step. */
+    private boolean phoneOnItsSide;
+
     /**
      * Turns the screen when the activity on top asks for the other orientation, as Android does;
-     * one that asks for none shows as the user holds the phone, upright.
+     * one that asks for neither follows the phone, as the user holds it.
      */
     private void orient() {
         int asked = top().getRequestedOrientation();
         boolean landscape = asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || asked == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                 || asked == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE || asked == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
+        boolean portrait = asked == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || asked == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
+                || asked == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT || asked == ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT;
+        landscape = landscape || !portrait && phoneOnItsSide;
         if (landscape != landscape()) {
             RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
             stack.peek().configurationChange();

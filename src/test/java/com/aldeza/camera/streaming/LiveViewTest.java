@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.aldeza.camera.AppTest;
@@ -18,6 +20,7 @@ import com.aldeza.camera.prefrences.UloPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +58,23 @@ public class LiveViewTest extends AppTest {
         tap(live, R.id.ic_alert_mode);
         waitFor("alert mode", () -> "alert".equals(camera.mode));
         waitFor("alert mode on screen", () -> live.getString(R.string.alert_mode_on).equals(((TextView) live.findViewById(R.id.text_alert_mode)).getText().toString()));
+    }
+
+    /** The phone turned on its side and back: the screen turns and the activity, which handles it, is told. */
+    @Test
+    public void turningThePhoneShowsThePlayerFullScreenAndBack() {
+        MainActivity live = watch();
+        ViewGroup.LayoutParams player = live.findViewById(R.id.player).getLayoutParams();
+        RuntimeEnvironment.setQualifiers("+land");
+        live.onConfigurationChanged(live.getResources().getConfiguration());
+        DisplayMetrics screen = live.getResources().getDisplayMetrics();
+        waitFor("the full screen player", () -> player.width == screen.widthPixels && player.height == screen.heightPixels);
+        assertTrue(screen.widthPixels > screen.heightPixels);
+
+        RuntimeEnvironment.setQualifiers("+port");
+        live.onConfigurationChanged(live.getResources().getConfiguration());
+        assertEquals(live.getResources().getDisplayMetrics().widthPixels, player.width);
+        assertEquals(240 * live.getResources().getDisplayMetrics().densityDpi / 160, player.height);
     }
 
     @Test
