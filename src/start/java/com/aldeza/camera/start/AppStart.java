@@ -283,11 +283,8 @@ public class AppStart {
      */
     private void orient() {
         int asked = top().getRequestedOrientation();
-        boolean landscape = asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || asked == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-                || asked == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE || asked == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
-        boolean portrait = asked == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || asked == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
-                || asked == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT || asked == ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT;
-        landscape = landscape || !portrait && phoneOnItsSide;
+        boolean landscape = ActivityInfo.isFixedOrientationLandscape(asked)
+                || !ActivityInfo.isFixedOrientationPortrait(asked) && phoneOnItsSide;
         if (landscape != landscape()) {
             RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
             stack.peek().configurationChange();
