@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.aldeza.camera.AppTest;
@@ -42,6 +43,7 @@ public class LiveViewTest extends AppTest {
     @Test
     public void liveViewPlaysTakesSnapshotsRecordsAndSwitchesAlertMode() {
         MainActivity live = watch();
+        assertEquals(View.GONE, live.findViewById(R.id.progress_bar).getVisibility());
         String played = "startPlay rtsp://127.0.0.1:8554/" + account.userToken + "/" + camera.token;
         assertTrue(ShadowLog.getLogsForTag("VlcVideoView").stream().anyMatch(log -> log.msg.equals(played)));
 
@@ -51,6 +53,8 @@ public class LiveViewTest extends AppTest {
         touch(live.findViewById(R.id.record_snap_button), 1000);
         waitFor("the recording", () -> live.findViewById(R.id.recording_text).getVisibility() == View.VISIBLE);
         assertTrue(camera.recording);
+        ProgressBar bar = live.findViewById(R.id.progress_bar);
+        assertTrue(bar.getVisibility() == View.VISIBLE && !bar.isIndeterminate());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         waitFor("the end of the recording", () -> !camera.recording);
         assertEquals(View.VISIBLE, live.findViewById(R.id.record_snap_button).getVisibility());
