@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.aldeza.camera.manager.MyApplication;
 import com.aldeza.camera.utils.ConstantStrings;
 import com.aldeza.camera.utils.DialogUtils;
+import com.aldeza.camera.utils.ProgressBarDialogBox;
 import com.aldeza.camera.views.BluetoothFragment;
 import com.aldeza.camera.views.WbViewActivity;
 import com.android.volley.RequestQueue;
@@ -79,6 +80,7 @@ public abstract class AppTest {
         waitFor("the app to handle what it asked for", () -> requestsInFlight() == 0 && !appCodeRunsOffTheMainThread()
                 && shadowOf(Looper.getMainLooper()).isIdle());
         DialogUtils.dismissDialog();
+        ProgressBarDialogBox.hide();
         sServices.clear();
         ConstantStrings.language_gattCharacterstics = null;
         ConstantStrings.wifiList_gattCharacterstics = null;

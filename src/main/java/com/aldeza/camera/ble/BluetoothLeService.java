@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.aldeza.camera.utils.ConstantStrings;
 import com.aldeza.camera.utils.Logs;
@@ -334,11 +335,21 @@ public class BluetoothLeService extends Service {
           enableNotification(checkDeviceToken_gattCharacterstics);
         }
       } else if (status == BluetoothGatt.GATT_WRITE_NOT_PERMITTED) {
-        // mContext is set from getApplicationContext() in onCreate, which is not an Activity, so
-        // this cast throws when it runs.
-        Logs.showToast((Activity)mContext, "Write Failed");
+        // mContext is the application context, not an Activity, so the toast is posted to the
+        // main thread from here.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+          @Override
+          public void run() {
+            Toast.makeText(mContext, "Write Failed", Toast.LENGTH_SHORT).show();
+          }
+        });
       } else {
-        Logs.showToast((Activity)mContext, "Write Failed");
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+          @Override
+          public void run() {
+            Toast.makeText(mContext, "Write Failed", Toast.LENGTH_SHORT).show();
+          }
+        });
 
       }
     }
@@ -446,11 +457,10 @@ public class BluetoothLeService extends Service {
               }
             }
 
-            // The presence of appVersion is the test, but the subscription is made on fotaStatus.
-            // If fotaStatus was not found, it is null, and enableNotification throws on
-            // getProperties(). Because the fields are static, a value left from a previous
-            // connection also passes this test.
-            if(appVersion_gattCharacterstics!=null){
+            // The subscription is made on fotaStatus, so both it and appVersion must be found.
+            // Because the fields are static, a value left from a previous connection also passes
+            // this test.
+            if(appVersion_gattCharacterstics!=null && fotaStatus_gattCharacterstics!=null){
               try {
                 // Sleeps 1 s on the callback thread before the first notification subscription.
                 Thread.sleep(1000);

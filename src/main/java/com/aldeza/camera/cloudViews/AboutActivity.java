@@ -167,7 +167,7 @@ public class AboutActivity extends Activity {
                             @Override
                             public void onClickOfPositive() {
                                 Intent inten = new Intent(mActivity, LoginActivity.class);
-                                inten.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                inten.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(inten);
                                 DialogUtils.dismissDialog();
                             }
@@ -192,7 +192,7 @@ public class AboutActivity extends Activity {
                                 DialogUtils.dismissDialog();
                                 Intent inten = new Intent(mActivity,
                                         DeviceListActivity.class);
-                                inten.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                inten.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(inten);
                             }
 

@@ -139,7 +139,7 @@ public class BleDeviceListActivity extends Activity implements GPSConnection.GPS
                 mActivity.startService(gattServiceIntent);
 
                 // Every tap creates a new handler and timeout; an earlier timeout still pending
-                // will also fire later, but it checks the same shared connected flag.
+                // fires later, but does nothing once runnable no longer holds it.
                 handler = new Handler(Looper.getMainLooper());
                 runnable = new Runnable() {
                     @Override
@@ -149,7 +149,7 @@ public class BleDeviceListActivity extends Activity implements GPSConnection.GPS
                         if (!isFinishing()) {
                             // connected is still true only if no handshake callback ended the
                             // attempt within the 60 seconds.
-                            if (connected) {
+                            if (connected && runnable == this) {
                                 connected = false;
                                 // Clearing noNeedToRefresh lets the next onResume rescan again.
                                 noNeedToRefresh = false;
@@ -544,6 +544,7 @@ public class BleDeviceListActivity extends Activity implements GPSConnection.GPS
                     noNeedToRefresh = false;
                     handler = null;
                     runnable = null;
+                    connected = false;
                     Logs.hideProgress(mActivity);
                     // This branch calls startActivity directly, without posting to the UI thread.
                     startActivity(new Intent(mActivity, TimezoneActivity.class));

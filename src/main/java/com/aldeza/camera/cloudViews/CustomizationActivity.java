@@ -318,7 +318,7 @@ public class CustomizationActivity extends Activity {
                             @Override
                             public void onClickOfPositive() {
                                 Intent inten = new Intent(mActivity, LoginActivity.class);
-                                inten.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                inten.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(inten);
                                 DialogUtils.dismissDialog();
                             }
@@ -518,7 +518,7 @@ public class CustomizationActivity extends Activity {
                                 @Override
                                 public void onClickOfPositive() {
                                     Intent inten = new Intent(mActivity, LoginActivity.class);
-                                    inten.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    inten.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     startActivity(inten);
                                     DialogUtils.dismissDialog();
                                 }
@@ -549,7 +549,7 @@ public class CustomizationActivity extends Activity {
                             public void onClickOfPositive() {
                                 DialogUtils.dismissDialog();
                                 Intent inten = new Intent(mActivity, DeviceListActivity.class);
-                                inten.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                inten.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(inten);
                             }
 

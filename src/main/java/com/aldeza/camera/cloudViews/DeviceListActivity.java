@@ -259,7 +259,7 @@ public class DeviceListActivity extends Activity {
                                 @Override
                                 public void onClickOfPositive() {
                                     Intent inten = new Intent(mActivity, LoginActivity.class);
-                                    inten.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    inten.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     startActivity(inten);
                                     DialogUtils.dismissDialog();
                                 }
@@ -397,7 +397,7 @@ public class DeviceListActivity extends Activity {
                         @Override
                         public void onClickOfPositive() {
                             Intent inten = new Intent(mActivity, LoginActivity.class);
-                            inten.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            inten.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(inten);
                             DialogUtils.dismissDialog();
                         }
@@ -418,7 +418,7 @@ public class DeviceListActivity extends Activity {
                         @Override
                         public void onClickOfPositive() {
                             Intent inten = new Intent(mActivity, LoginActivity.class);
-                            inten.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            inten.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(inten);
                             DialogUtils.dismissDialog();
                         }

@@ -98,8 +98,8 @@ public class Fota extends Activity {
      * Last values known to be on the server. Save compares the on-screen values against these and
      * sends only differences; a confirmed save copies the on-screen values back into them.
      */
-    private String baseResolution, baseBitrate, baseNotification;
-    private String deviceName;
+    private String baseResolution = "", baseBitrate = "", baseNotification = "";
+    private String deviceName = "";
     private RelativeLayout rl_popup;
     private ListView data_list;
 
@@ -366,7 +366,7 @@ public class Fota extends Activity {
                         @Override
                         public void onClickOfPositive() {
                             Intent inten = new Intent(mActivity, LoginActivity.class);
-                            inten.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            inten.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(inten);
                             DialogUtils.dismissDialog();
                         }
@@ -389,7 +389,7 @@ public class Fota extends Activity {
                     public void onClickOfPositive() {
                         DialogUtils.dismissDialog();
                         Intent inten = new Intent(mActivity, DeviceListActivity.class);
-                        inten.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        inten.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(inten);
                     }
 
@@ -478,7 +478,7 @@ public class Fota extends Activity {
                     Logs.showLog(TAG, "NO NEED TO UPGRADE .");
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | RuntimeException e) {
             e.printStackTrace();
         }
     }
@@ -753,7 +753,7 @@ public class Fota extends Activity {
                         @Override
                         public void onClickOfPositive() {
                             Intent inten = new Intent(mActivity, LoginActivity.class);
-                            inten.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            inten.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(inten);
                             DialogUtils.dismissDialog();
                         }
@@ -847,7 +847,7 @@ public class Fota extends Activity {
                         @Override
                         public void onClickOfPositive() {
                             Intent inten = new Intent(mActivity, LoginActivity.class);
-                            inten.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            inten.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(inten);
                             DialogUtils.dismissDialog();
                         }
@@ -937,7 +937,7 @@ public class Fota extends Activity {
                         @Override
                         public void onClickOfPositive() {
                             Intent inten = new Intent(mActivity, LoginActivity.class);
-                            inten.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            inten.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(inten);
                             DialogUtils.dismissDialog();
                         }

@@ -111,7 +111,6 @@ public class LoginActivity extends Activity {
                 if (email.getText().toString().length() > 0) {
                     if (password.getText().toString().length() > 0) {
                         if (remember_me_selected) {
-                            remember_me_selected = false;
                             UloPreferences uloPreferences = UloPreferences.getInstance(LoginActivity.this);
                             uloPreferences.put(Key.USER_EMAIL, email.getText().toString());
                             uloPreferences.put(Key.USER_PASSWORD, password.getText().toString());

@@ -362,6 +362,9 @@ public class WifiSsidActivity extends Activity {
                     // Any non-empty value counts as a successful join, but it is only shown after
                     // a submit from this screen.
                     if (needToShowPopup) {
+                        if (handler != null) {
+                            handler.removeCallbacksAndMessages(null);
+                        }
                         handler = null;
                         Logs.showLog(TAG, "onIpStatusResponsel 01");
                         Logs.hideProgress(mActivity);
@@ -624,7 +627,6 @@ public class WifiSsidActivity extends Activity {
     }
 
     private void setAdapter(final ArrayList<String> wifiList) {
-        wifilist.setAdapter(null);
         // The adapter shows the given list with the platform's single-line row layout and sets it
         // through runOnUiThread, because scan results may arrive off the main thread.
         final ArrayAdapter<String> wifiAdapter = new ArrayAdapter<>(this,
@@ -633,6 +635,7 @@ public class WifiSsidActivity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                wifilist.setAdapter(null);
                 wifilist.setAdapter(wifiAdapter);
             }
         });

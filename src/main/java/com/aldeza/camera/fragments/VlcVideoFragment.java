@@ -255,7 +255,7 @@ public class VlcVideoFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void onClick() {
                 super.onClick();
-                if (!singleClick) {
+                if (!singleClick || !isRecording) {
                     checkSnapShot();
                     mSnapShotRecord.setEnabled(false);
                     mSnapShotRecord.setAlpha(0.5f);
@@ -479,6 +479,7 @@ public class VlcVideoFragment extends Fragment implements View.OnClickListener, 
             });
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
         }
     }
 
@@ -544,7 +545,7 @@ public class VlcVideoFragment extends Fragment implements View.OnClickListener, 
             public boolean verify(String hostname, SSLSession session) {
                 HostnameVerifier hv
                         = HttpsURLConnection.getDefaultHostnameVerifier();
-                return true;
+                return hv.verify(hostname, session);
             }
         };
 

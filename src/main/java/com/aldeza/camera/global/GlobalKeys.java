@@ -46,10 +46,10 @@ public interface GlobalKeys {
      String GET_FIRMWARE_VERSION_URL = BASE_URL + "firmware/latestVersion";
 
      /**
-      * This address does not use BASE_URL and is plain http, so it is a setting of its own: the
-      * system property "camera.firmwareUrl".
+      * This address does not use BASE_URL, so it is a setting of its own: the system property
+      * "camera.firmwareUrl".
       */
-     String GET_FIRMWARE_URL = System.getProperty("camera.firmwareUrl", "http://203.0.113.10/fw/index.php/s3/listAllObjects");
+     String GET_FIRMWARE_URL = System.getProperty("camera.firmwareUrl", "https://203.0.113.10/fw/index.php/s3/listAllObjects");
 
      String NOTIFICATION = "NOTIFICATION";
      String BITRATE = "BITRATE";

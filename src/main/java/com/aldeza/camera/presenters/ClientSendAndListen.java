@@ -68,13 +68,14 @@ public class ClientSendAndListen implements Runnable {
             msg.obj = text;
             handler.sendMessage(msg);
             try {
-              // Short pause between replies; an interrupt here closes the socket and starts a new
-              // broadcast round, because the outer loop is still running.
+              // Short pause between replies; an interrupt here closes the socket and ends the
+              // search, the outer loop with it.
               Thread.sleep(200);
             } catch (InterruptedException e) {
               Logs.showErrorLog(ClientSendAndListen.class.getCanonicalName(), e.toString());
               e.printStackTrace();
               socket.close();
+              loop = true;
               break;
             }
             Logs.showLog(ClientSendAndListen.class.getCanonicalName(), text);
@@ -98,9 +99,10 @@ public class ClientSendAndListen implements Runnable {
           }
         }
       } catch (Exception e) {
-        // If the socket could not be created, socket is still null here and this close throws
-        // again.
-        socket.close();
+        // If the socket could not be created, socket is still null here and there is none to close.
+        if (socket != null) {
+          socket.close();
+        }
         loop = true;
         Logs.showErrorLog(ClientSendAndListen.class.getCanonicalName(), e.toString());
       }

@@ -22,13 +22,13 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-        if (wifi.isConnected() && wifi.isAvailable()) {
+        if (wifi != null && wifi.isConnected() && wifi.isAvailable()) {
             // The listener is optional, and with none registered the broadcast is consumed without
             // any effect.
             if (ConstantStrings.mNetworkStateInterface != null)
             ConstantStrings.mNetworkStateInterface.onNetworkAvailable();
 
-        } else if (mobile.isConnected()  && mobile.isAvailable()) {
+        } else if (mobile != null && mobile.isConnected()  && mobile.isAvailable()) {
             if (ConstantStrings.mNetworkStateInterface != null)
                 ConstantStrings.mNetworkStateInterface.onNetworkAvailable();
         } else {

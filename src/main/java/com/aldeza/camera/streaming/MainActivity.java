@@ -223,10 +223,10 @@ public class MainActivity extends AppCompatActivity implements NetworkStateInter
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // First tap after idle: singleClick is false, so take a snapshot. The
-                        // button is disabled and dimmed until the snapshot response re-enables it.
+                        // A tap with no recording on takes a snapshot. The button is disabled and
+                        // dimmed until the snapshot response re-enables it.
                         if (!isLong) {
-                            if (!singleClick) {
+                            if (!singleClick || !isRecording) {
                                 checkSnapShot();
                                 mSnapShotRecord.setEnabled(false);
                                 mSnapShotRecord.setAlpha(0.5f);
@@ -251,8 +251,8 @@ public class MainActivity extends AppCompatActivity implements NetworkStateInter
                                 mSnapShotRecord.setPressed(true);
                                 Logs.shootSound(mActivity);
 
-                                // Marks that the next tap is the second of a pair. The else branch
-                                // then only shrinks the button back and clears any recording UI.
+                                // A snapshot is no recording, so the next tap takes one again; only
+                                // a recording sends a tap to the else branch, which ends it.
                                 singleClick = true;
                                 isRecording = false;
                             } else {
@@ -467,7 +467,7 @@ public class MainActivity extends AppCompatActivity implements NetworkStateInter
                             @Override
                             public void onClickOfPositive() {
                                 Intent inten = new Intent(mActivity, LoginActivity.class);
-                                inten.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                inten.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(inten);
                                 DialogUtils.dismissDialog();
                             }
@@ -813,8 +813,7 @@ public class MainActivity extends AppCompatActivity implements NetworkStateInter
         WebAPIResponseListener mListener = new WebAPIResponseListener() {
             @Override
             public void onSuccessResponse(Object... args) {
-                // Failure and offline replies are ignored. The button stays disabled in that case,
-                // because only the parsed reply re-enables it.
+                // A failure or offline reply re-enables the button too, as the parsed reply does.
                 if (args != null && args.length > 0) {
 
                     parseXMLToStringOfSnapshot(args);
@@ -823,10 +822,14 @@ public class MainActivity extends AppCompatActivity implements NetworkStateInter
 
             @Override
             public void onFailureResponse(Object... args) {
+                mSnapShotRecord.setEnabled(true);
+                mSnapShotRecord.setAlpha(1.0f);
             }
 
             @Override
             public void onOfflineResponse(Object... args) {
+                mSnapShotRecord.setEnabled(true);
+                mSnapShotRecord.setAlpha(1.0f);
             }
 
         };
@@ -1143,7 +1146,7 @@ public class MainActivity extends AppCompatActivity implements NetworkStateInter
                     @Override
                     public void onClickOfPositive() {
                         Intent inten = new Intent(mActivity, LoginActivity.class);
-                        inten.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        inten.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(inten);
                         DialogUtils.dismissDialog();
                     }
@@ -1289,7 +1292,7 @@ public class MainActivity extends AppCompatActivity implements NetworkStateInter
                     @Override
                     public void onClickOfPositive() {
                         Intent inten = new Intent(mActivity, LoginActivity.class);
-                        inten.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        inten.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(inten);
                         DialogUtils.dismissDialog();
                     }

@@ -58,7 +58,8 @@ public class ProgressBarDialogBox {
              * new Dialog instance is returned
              */
             if (context != sContext) {
-                //Get new progress dialog instance with current context
+                //Get new progress dialog instance with current context, the old one hidden first
+                hide();
                 createNewDialog(context);
 
             }
@@ -66,8 +67,7 @@ public class ProgressBarDialogBox {
 
 
         // By this point the dialog belongs to the latest non-null context. A different context
-        // replaced it without dismissing the old dialog, and a null context reused the existing
-        // one.
+        // replaced it once the old dialog was hidden, and a null context reused the existing one.
         try {
             ImageView loadingImageView = (ImageView) sProgressDialog.findViewById(R.id.gif_file);
             // When animated is true the drawable loads as a GIF; otherwise asBitmap decodes a

@@ -102,7 +102,8 @@ public class BluetoothFragment extends Fragment implements Runnable, MyCustomDia
         UUID charId = UUID.fromString(charUUID);
 
         // Every characteristic used here lives under this one service UUID.
-        BluetoothGattCharacteristic characteristic = mBluetoothGatt.getService(serviceId).getCharacteristic(charId);
+        BluetoothGattService service = mBluetoothGatt.getService(serviceId);
+        BluetoothGattCharacteristic characteristic = service == null ? null : service.getCharacteristic(charId);
         if (characteristic == null) {
             return;
         }
@@ -283,7 +284,7 @@ public class BluetoothFragment extends Fragment implements Runnable, MyCustomDia
                 characteristic, int status) {
             super.onCharacteristicRead(gatt, characteristic, status);
 
-            Logs.showLog(TAG + " read characteristics", " onCharacteristicRead " + new String(characteristic.getValue()));
+            Logs.showLog(TAG + " read characteristics", " onCharacteristicRead " + (characteristic.getValue() == null ? null : new String(characteristic.getValue())));
             if (status == BluetoothGatt.GATT_SUCCESS) {
 
 
@@ -445,13 +446,16 @@ public class BluetoothFragment extends Fragment implements Runnable, MyCustomDia
                 //check if callback is for at ele change
                 if (characteristic.getUuid().toString().equals("ae6cbefe-9de1-11e7-abc4-cec278b6b50a")) {
 
-                    // Notification form of the same state check. With no known IP, "00" sets
-                    // AtUloScreen and disables the next button, so a later "01" enables it again.
+                    // Notification form of the same state check. With no known IP, "00" on the
+                    // upside-down screen sets AtUloScreen and disables the next button, so a later
+                    // "01" enables it again.
                     if (value.equalsIgnoreCase(checkFalse)) {
 
                         if (!ipExist) {
-                            AtUloScreen = true;
-                            ulResponse.enableNextButton(false);
+                            if (CURRENT_INSTANCE == CurrentActivity.ULO_UPSIDE_DOWN) {
+                                AtUloScreen = true;
+                                ulResponse.enableNextButton(false);
+                            }
                         } else {
                             listener.openIP(ipValue);
                         }

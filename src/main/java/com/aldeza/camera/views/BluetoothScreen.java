@@ -500,6 +500,7 @@ public class BluetoothScreen extends BaseActivity implements IBluetoothView, GPS
                     Toast.makeText(BluetoothScreen.this, getResources().getString(R.string.ble_disconnect), Toast.LENGTH_LONG).show();
                     list.clear();
                     tempList.clear();
+                    adapter.notifyDataSetChanged();
                     startSearching();
                 }
 

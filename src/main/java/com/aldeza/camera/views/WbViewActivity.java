@@ -6,6 +6,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -25,6 +26,7 @@ import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
@@ -173,7 +175,7 @@ public class WbViewActivity extends BaseActivity implements MyCustomDialog.Dialo
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                if (mLoaded) {
+                if (mLoaded || !request.isForMainFrame()) {
                     Logs.showLog(TAG, "onReceivedError - but web app is loaded");
                     return;
                 }
@@ -285,7 +287,7 @@ public class WbViewActivity extends BaseActivity implements MyCustomDialog.Dialo
         });
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         mWebView.setDownloadListener(new DownloadListener() {
@@ -296,7 +298,7 @@ public class WbViewActivity extends BaseActivity implements MyCustomDialog.Dialo
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                 request.allowScanningByMediaScanner();
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED); //Notify client once download is completed!
-                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "Name of your downloadable file goes here, example: Mathematics II ");
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(url, contentDisposition, mimetype));
                 DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                 dm.enqueue(request);
                 Toast.makeText(getApplicationContext(), getString(R.string.downloading_file), Toast.LENGTH_LONG).show(); //To notify the Client that the file is being downloaded
@@ -479,7 +481,7 @@ public class WbViewActivity extends BaseActivity implements MyCustomDialog.Dialo
             public boolean verify(String requested, SSLSession session) {
                 HostnameVerifier hv =
                         HttpsURLConnection.getDefaultHostnameVerifier();
-                return true;
+                return hv.verify(requested, session);
             }
         };
 
@@ -652,10 +654,10 @@ public class WbViewActivity extends BaseActivity implements MyCustomDialog.Dialo
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (mWebView.canGoBack()) {
             mWebView.goBack();
         } else {
+            super.onBackPressed();
             BluetoothFragment.getInstance().disconnectDevice();
             Intent intent = new Intent(this, ConfigurationScreen.class);
             startActivity(intent);

@@ -173,7 +173,9 @@ public class WifiSettingScreen extends BaseActivity implements IWifiView, MyCust
                                 // If no reply arrives within 60000 ms (60 s), the user is told no
                                 // IP was found. The dialog uses type 2, which disconnects and
                                 // returns to BluetoothScreen. The check is skipped once checkSSid
-                                // has set check to true, or when the activity is finishing.
+                                // has set check to true, or when the activity is finishing. Each
+                                // submit waits for a reply of its own.
+                                check = false;
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {

@@ -150,10 +150,10 @@ public class AlertModeAPIHandler {
             }
         };
         //Adding to requestQueue
-        MyApplication.getInstance().addToRequestQueue(mStringRequest);
         // A 30000 ms timeout with 0 retries means exactly one attempt. With no retries, the 1.0
         // backoff multiplier never applies.
         mStringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
+        MyApplication.getInstance().addToRequestQueue(mStringRequest);
     }
 
 

@@ -134,9 +134,9 @@ public class FirmwareUpgradeAPIHandler {
                 return body;
             }
         };
-        MyApplication.getInstance().addToRequestQueue(stringRequest);
         // One attempt only: 30 s timeout and 0 retries.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
+        MyApplication.getInstance().addToRequestQueue(stringRequest);
     }
 
     /**

@@ -132,10 +132,10 @@ public class ForgotPasswordAPIHandler {
                 return body;
             }
         };
-        //Adding to requestQueue
-        MyApplication.getInstance().addToRequestQueue(mStringRequest);
         // Single attempt with a 30000 ms timeout and no retries.
         mStringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
+        //Adding to requestQueue
+        MyApplication.getInstance().addToRequestQueue(mStringRequest);
     }
 
     /**

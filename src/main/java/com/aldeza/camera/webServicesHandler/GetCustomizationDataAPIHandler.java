@@ -127,9 +127,9 @@ public class GetCustomizationDataAPIHandler {
                 return body;
             }
         };
-        MyApplication.getInstance().addToRequestQueue(stringRequest);
         // 30 s timeout and 0 retries, so there is exactly one attempt.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
+        MyApplication.getInstance().addToRequestQueue(stringRequest);
     }
 
     /**

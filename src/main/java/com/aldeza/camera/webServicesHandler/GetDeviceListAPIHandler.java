@@ -96,9 +96,9 @@ public class GetDeviceListAPIHandler {
                 return body;
             }
         };
-        MyApplication.getInstance().addToRequestQueue(stringRequest);
         // One attempt with a 30000 ms timeout; a 0 retry count disables any resend.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
+        MyApplication.getInstance().addToRequestQueue(stringRequest);
     }
 
     /**

@@ -105,8 +105,8 @@ public class GetDownloadPercentage {
             }
 
         };
-        MyApplication.getInstance().addToRequestQueue(mStringRequest);
         mStringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        MyApplication.getInstance().addToRequestQueue(mStringRequest);
     }
 
     private void parseResponse(String response) {

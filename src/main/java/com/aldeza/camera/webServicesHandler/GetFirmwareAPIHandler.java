@@ -51,8 +51,8 @@ public class GetFirmwareAPIHandler {
         });
 
 
-        MyApplication.getInstance().addToRequestQueue(jsonObjReq);
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        MyApplication.getInstance().addToRequestQueue(jsonObjReq);
     }
 
 

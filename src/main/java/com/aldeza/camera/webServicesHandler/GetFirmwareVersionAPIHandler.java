@@ -88,8 +88,8 @@ public class GetFirmwareVersionAPIHandler {
             }
 
         };
-        MyApplication.getInstance().addToRequestQueue(mStringRequest);
         mStringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        MyApplication.getInstance().addToRequestQueue(mStringRequest);
     }
 
     private void parseResponse(String response) {

@@ -123,11 +123,10 @@ public class LogoutAPIHandler {
                 }
             }
         };
-        MyApplication.getInstance().addToRequestQueue(mStringRequest);
-        // This runs after the request is queued, so the policy takes effect only if it is set
-        // before the network thread starts the request. Zero retries mean the logout POST is sent
-        // at most once, with a 30000 ms timeout.
+        // Set before the request is queued, so the network thread always uses it. Zero retries
+        // mean the logout POST is sent at most once, with a 30000 ms timeout.
         mStringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        MyApplication.getInstance().addToRequestQueue(mStringRequest);
 
     }
 

@@ -121,10 +121,10 @@ public class ResetPasswordAPIHandler {
                 }
             }
         };
-        MyApplication.getInstance().addToRequestQueue(mStringRequest);
         // Zero retries keep the password change from being sent twice on a timeout. The policy is
-        // set after queueing, so it applies only if the request has not started yet.
+        // set before queueing, so the request always runs under it.
         mStringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        MyApplication.getInstance().addToRequestQueue(mStringRequest);
 
     }
 

@@ -162,10 +162,10 @@ public class SetCustomizationDataAPIHandler {
                 }
             }
         };
-        MyApplication.getInstance().addToRequestQueue(mStringRequest);
-        // This is set after the request is queued; with zero retries and a 30000 ms timeout, a
+        // This is set before the request is queued; with zero retries and a 30000 ms timeout, a
         // slow server produces one error callback and no second send.
         mStringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        MyApplication.getInstance().addToRequestQueue(mStringRequest);
 
     }
 

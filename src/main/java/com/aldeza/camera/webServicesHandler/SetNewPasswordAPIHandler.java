@@ -130,10 +130,10 @@ public class SetNewPasswordAPIHandler {
                 }
             }
         };
-        MyApplication.getInstance().addToRequestQueue(mStringRequest);
-        // This is set after queueing. Zero retries mean a timed-out password change is not resent
+        // This is set before queueing. Zero retries mean a timed-out password change is not resent
         // automatically.
         mStringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        MyApplication.getInstance().addToRequestQueue(mStringRequest);
 
     }
 

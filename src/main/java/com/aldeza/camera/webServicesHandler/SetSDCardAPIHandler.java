@@ -165,14 +165,13 @@ public class SetSDCardAPIHandler {
             }
         };
 
-        // The retry policy is set after queueing; it still applies because Volley reads it only
-        // when the request is dispatched.
-        MyApplication.getInstance().addToRequestQueue(mStringRequest);
+        // The retry policy is set before queueing, so the dispatched request runs under it.
         // A 30000 ms timeout with 0 retries means one attempt, so the POST is never sent twice.
         mStringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        MyApplication.getInstance().addToRequestQueue(mStringRequest);
     }
 
     /**

@@ -201,13 +201,13 @@ public class SetSettingDataAPIHandler {
             }
         };
 
-        MyApplication.getInstance().addToRequestQueue(mStringRequest);
         // One attempt with a 30000 ms timeout and no retries, so a settings update is never
         // repeated by Volley.
         mStringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        MyApplication.getInstance().addToRequestQueue(mStringRequest);
     }
 
     /**

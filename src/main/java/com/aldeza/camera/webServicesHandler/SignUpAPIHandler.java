@@ -159,13 +159,13 @@ public class SignUpAPIHandler {
             }
         };
 
-        MyApplication.getInstance().addToRequestQueue(mStringRequest);
         // No retries (0) with a 30000 ms timeout, so a registration is never submitted twice by
         // Volley.
         mStringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        MyApplication.getInstance().addToRequestQueue(mStringRequest);
     }
 
     /**

@@ -124,6 +124,7 @@ public class SnapshotAPIHandler {
                     public void onErrorResponse(VolleyError error) {
                         Logs.hideProgress(mActivity);
                         WebserviceAPIErrorHandler.getInstance().VolleyErrorHandler(error, mActivity);
+                        mWebAPIResponseListener.onFailureResponse(error);
                         Logs.showLog(TAG, "******Error response******" + error);
                     }
                 }) {
@@ -152,20 +153,20 @@ public class SnapshotAPIHandler {
             }
         };
 
-        MyApplication.getInstance().addToRequestQueue(mStringRequest);
         // One attempt with a 30000 ms timeout and no retries, so at most one snapshot is requested
         // per call.
         mStringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        MyApplication.getInstance().addToRequestQueue(mStringRequest);
     }
 
     /**
      * Pass the API response to the listener
      */
     private void parseResponse(String response) {
-        // Only a null string goes to onFailureResponse; any server error text is passed on as
+        // Of the replies, only a null string goes to onFailureResponse; any server error text is passed on as
         // success.
         if (response != null) {
             Logs.showLog(TAG, "**********response not  null" + response);    // If response is not null

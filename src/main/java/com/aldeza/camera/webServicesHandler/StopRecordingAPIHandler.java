@@ -123,10 +123,10 @@ public class StopRecordingAPIHandler {
                 return body;
             }
         };
-        MyApplication.getInstance().addToRequestQueue(mStringRequest);
         // The request allows 30000 ms per attempt and 0 retries (backoff multiplier 1.0), which
         // makes one attempt in total.
         mStringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        MyApplication.getInstance().addToRequestQueue(mStringRequest);
     }
 
     //  .................................this method is used for response ...............................//

@@ -78,7 +78,11 @@ public class AccountTest extends AppTest {
     @Test
     public void logInRemembersTheUser() {
         String email = newAccount(PASSWORD);
-        LoginActivity login = logIn(email, PASSWORD, true);
+        LoginActivity login = logIn(email, "wrong1!", true);
+        assertEquals("The e-mail or the password is wrong", dialogMessage());
+        tapDialogOk();
+        type(login, R.id.password, PASSWORD);
+        tap(login, R.id.log_in);
         assertEquals(DeviceListActivity.class.getName(), started(login).getComponent().getClassName());
 
         LoginActivity again = open(LoginActivity.class);

@@ -16,6 +16,7 @@ import com.aldeza.camera.AppTest;
 import com.aldeza.camera.R;
 import com.aldeza.camera.prefrences.Key;
 import com.aldeza.camera.prefrences.UloPreferences;
+import com.aldeza.camera.utils.DialogUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import java.time.Duration;
 
 import standin.camera.CameraStandIn;
+import standin.platform.PhoneClock;
 
 public class AddCameraTest extends AppTest {
 
@@ -68,6 +70,10 @@ public class AddCameraTest extends AppTest {
         assertEquals(DeviceListActivity.class.getName(), started(wifi).getComponent().getClassName());
         assertEquals(account.userToken, cameraBeside.owner);
         assertEquals("Ulo Hall", account.cameras.get(0).name);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        PhoneClock.run(2000);
+        assertFalse("a timeout of the ended set-up spoke up", DialogUtils.isShowing());
     }
 
     @Test

@@ -98,6 +98,7 @@ public class CamerasTest extends AppTest {
     @Test
     public void settingsSaveOnlyWhatChanged() {
         Fota settings = open(Fota.class, forCamera(camera));
+        tap(settings, R.id.save);
         waitFor("the settings", () -> text(settings, R.id.uloName).equals("Hall"));
         assertEquals(settings.getString(R.string.fourp), text(settings, R.id.video_resolution));
         type(settings, R.id.uloName, "Front door");

@@ -47,8 +47,14 @@ public class LiveViewTest extends AppTest {
         String played = "startPlay rtsp://127.0.0.1:8554/" + account.userToken + "/" + camera.token;
         assertTrue(ShadowLog.getLogsForTag("VlcVideoView").stream().anyMatch(log -> log.msg.equals(played)));
 
-        touch(live.findViewById(R.id.record_snap_button), 50);
+        View button = live.findViewById(R.id.record_snap_button);
+        touch(button, 50);
         waitFor("the snapshot", () -> live.getString(R.string.snapshot_captured_successfully).equals(ShadowToast.getTextOfLatestToast()));
+        int toasts = ShadowToast.shownToastCount();
+        waitFor("the button", button::isEnabled);
+        touch(button, 50);
+        waitFor("a second snapshot", () -> ShadowToast.shownToastCount() > toasts);
+        waitFor("the button", button::isEnabled);
 
         touch(live.findViewById(R.id.record_snap_button), 1000);
         waitFor("the recording", () -> live.findViewById(R.id.recording_text).getVisibility() == View.VISIBLE);
@@ -100,6 +106,8 @@ public class LiveViewTest extends AppTest {
         MainActivity live = open(MainActivity.class, new Intent().putExtra("deviceId", camera.id));
         assertEquals("Session Expired", dialogMessage());
         tapDialogOk();
-        assertEquals(LoginActivity.class.getName(), started(live).getComponent().getClassName());
+        Intent login = started(live);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
     }
 }

@@ -1,15 +1,22 @@
 package com.aldeza.camera.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.aldeza.camera.AppTest;
@@ -17,10 +24,12 @@ import com.aldeza.camera.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 import standin.camera.CameraStandIn;
@@ -72,10 +81,12 @@ public class WebPlayerTest extends AppTest {
         press(player, 50);
         waitFor("the snapshot", () -> player.getString(R.string.snapshot_saved).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(camera.media.containsKey("media/snapshot3.jpg"));
+        press(player, 50);
+        waitFor("a second snapshot", () -> camera.media.containsKey("media/snapshot4.jpg"));
         press(player, 1000);
         waitFor("the recording", () -> camera.recording && player.findViewById(R.id.recording_text).getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
-        waitFor("the saved recording", () -> camera.media.containsKey("media/clip4.mp4"));
+        waitFor("the saved recording", () -> camera.media.containsKey("media/clip5.mp4"));
     }
 
     @Test
@@ -94,6 +105,37 @@ public class WebPlayerTest extends AppTest {
         press(again, 1000);
         waitFor("the refusal", again::isFinishing);
         assertEquals("javascript:error_response(\"The camera is recording already\")", pageScript());
+    }
+
+    /** Back goes back in the page's history, a download keeps its name, and a failed part of a loading page leaves it be. */
+    @Test
+    public void theWebAppKeepsItsPageThroughBackDownloadsAndFailedParts() {
+        WebView view = web.findViewById(R.id.webview);
+        shadowOf(view).setCanGoBack(true);
+        web.onBackPressed();
+        assertFalse(web.isFinishing());
+        assertEquals(1, shadowOf(view).getGoBackInvocations());
+
+        shadowOf(view).getDownloadListener().onDownloadStart("http://" + camera.webAddress + "/media/clip2.mp4", "",
+                "attachment; filename=\"clip2.mp4\"", "video/mp4", 1000);
+        DownloadManager downloads = (DownloadManager) web.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager.ShadowRequest download = shadowOf(shadowOf(downloads).getRequest(0));
+        assertTrue(download.getDestination().getPath().endsWith("/clip2.mp4"));
+
+        WbViewActivity loading = open(WbViewActivity.class, new Intent().putExtra("IP", camera.webAddress));
+        WebView page = loading.findViewById(R.id.webview);
+        WebResourceRequest picture = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false);
+        shadowOf(page).getWebViewClient().onReceivedError(page, picture, new WebResourceError() {
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        });
+        assertNull(shadowOf(page).getLastLoadData());
     }
 
     @Test
