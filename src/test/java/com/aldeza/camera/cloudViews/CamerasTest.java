@@ -92,7 +92,9 @@ public class CamerasTest extends AppTest {
         DeviceListActivity list = open(DeviceListActivity.class);
         assertEquals("Session Expired", dialogMessage());
         tapDialogOk();
-        assertEquals(LoginActivity.class.getName(), started(list).getComponent().getClassName());
+        Intent login = started(list);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
     }
 
     @Test
