@@ -33,8 +33,8 @@ public class ClientSendAndListen implements Runnable {
   }
 
   @Override public void run() {
-    // The flag is named loop but ends the loop when true; it is set by the third timeout or by any
-    // I/O or other failure.
+    // The flag is named loop but ends the loop when true; it is set by the third timeout, by an
+    // interrupt, or by any I/O or other failure.
     while (!loop) {
       boolean run = true;
       DatagramSocket socket = null;
