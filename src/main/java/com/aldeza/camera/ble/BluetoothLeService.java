@@ -1,6 +1,5 @@
 package com.aldeza.camera.ble;
 
-import android.app.Activity;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -335,25 +334,26 @@ public class BluetoothLeService extends Service {
           enableNotification(checkDeviceToken_gattCharacterstics);
         }
       } else if (status == BluetoothGatt.GATT_WRITE_NOT_PERMITTED) {
-        // mContext is the application context, not an Activity, so the toast is posted to the
-        // main thread from here.
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-          @Override
-          public void run() {
-            Toast.makeText(mContext, "Write Failed", Toast.LENGTH_SHORT).show();
-          }
-        });
+        showWriteFailed();
       } else {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-          @Override
-          public void run() {
-            Toast.makeText(mContext, "Write Failed", Toast.LENGTH_SHORT).show();
-          }
-        });
+        showWriteFailed();
 
       }
     }
   };
+
+  /**
+   * mContext is the application context, not an Activity, so the toast is posted to the main
+   * thread from the GATT callback thread.
+   */
+  private void showWriteFailed() {
+    new Handler(Looper.getMainLooper()).post(new Runnable() {
+      @Override
+      public void run() {
+        Toast.makeText(mContext, "Write Failed", Toast.LENGTH_SHORT).show();
+      }
+    });
+  }
 
   /**
    * Caches each known characteristic of the service a3ceb858-... into its static field. Fields are

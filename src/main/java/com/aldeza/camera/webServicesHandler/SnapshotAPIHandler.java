@@ -166,8 +166,8 @@ public class SnapshotAPIHandler {
      * Pass the API response to the listener
      */
     private void parseResponse(String response) {
-        // Of the replies, only a null string goes to onFailureResponse; any server error text is passed on as
-        // success.
+        // Of the replies, only a null string goes to onFailureResponse; any server error text is
+        // passed on as success.
         if (response != null) {
             Logs.showLog(TAG, "**********response not  null" + response);    // If response is not null
 
