@@ -152,7 +152,7 @@ public class AlertModeAPIHandler {
         //Adding to requestQueue
         // A 30000 ms timeout with 0 retries means exactly one attempt. With no retries, the 1.0
         // backoff multiplier never applies.
-        mStringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
+        mStringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MyApplication.getInstance().addToRequestQueue(mStringRequest);
     }
 

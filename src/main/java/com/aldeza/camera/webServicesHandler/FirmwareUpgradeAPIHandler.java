@@ -135,7 +135,7 @@ public class FirmwareUpgradeAPIHandler {
             }
         };
         // One attempt only: 30 s timeout and 0 retries.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MyApplication.getInstance().addToRequestQueue(stringRequest);
     }
 

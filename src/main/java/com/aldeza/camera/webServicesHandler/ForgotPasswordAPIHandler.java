@@ -133,7 +133,7 @@ public class ForgotPasswordAPIHandler {
             }
         };
         // Single attempt with a 30000 ms timeout and no retries.
-        mStringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
+        mStringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         //Adding to requestQueue
         MyApplication.getInstance().addToRequestQueue(mStringRequest);
     }

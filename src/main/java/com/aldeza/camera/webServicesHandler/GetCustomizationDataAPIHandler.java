@@ -128,7 +128,7 @@ public class GetCustomizationDataAPIHandler {
             }
         };
         // 30 s timeout and 0 retries, so there is exactly one attempt.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MyApplication.getInstance().addToRequestQueue(stringRequest);
     }
 

@@ -97,7 +97,7 @@ public class GetDeviceListAPIHandler {
             }
         };
         // One attempt with a 30000 ms timeout; a 0 retry count disables any resend.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MyApplication.getInstance().addToRequestQueue(stringRequest);
     }
 

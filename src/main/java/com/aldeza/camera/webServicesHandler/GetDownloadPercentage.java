@@ -105,7 +105,7 @@ public class GetDownloadPercentage {
             }
 
         };
-        mStringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        mStringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MyApplication.getInstance().addToRequestQueue(mStringRequest);
     }
 

@@ -32,7 +32,7 @@ public class GetFirmwareAPIHandler {
     private void postAPICall() {
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
-                GlobalKeys.GET_FIRMWARE_URL, new com.android.volley.Response.Listener<JSONObject>() {
+                GlobalKeys.GET_FIRMWARE_URL, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Logs.showLog(TAG, "Response :" + response);
@@ -51,7 +51,7 @@ public class GetFirmwareAPIHandler {
         });
 
 
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MyApplication.getInstance().addToRequestQueue(jsonObjReq);
     }
 

@@ -111,7 +111,7 @@ public class LoginAPIHandler {
             }
 
         };
-        mStringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        mStringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MyApplication.getInstance().addToRequestQueue(mStringRequest);
     }
 

@@ -5,6 +5,7 @@ import android.util.Xml;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -84,7 +85,7 @@ public class StopRecordingAPIHandler {
 
     //  .................................this method is used for Post API call...............................//
     private void postAPIcall() {
-        StringRequest mStringRequest = new StringRequest(com.android.volley.Request.Method.POST,
+        StringRequest mStringRequest = new StringRequest(Request.Method.POST,
                 GlobalKeys.STOP_RECORDING, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -125,7 +126,7 @@ public class StopRecordingAPIHandler {
         };
         // The request allows 30000 ms per attempt and 0 retries (backoff multiplier 1.0), which
         // makes one attempt in total.
-        mStringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        mStringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MyApplication.getInstance().addToRequestQueue(mStringRequest);
     }
 
