@@ -63,12 +63,8 @@ public interface GlobalKeys {
      String DEVICE_LIVESTATUS = "DEVICELIVESTATUS";
      String DEVICEUPGRADESTATUS="DEVICEUPGRADESTATUS";
      String STATUS = "STATUS";
-     /**
-      * DEVICEIP and DEVICE_IP hold each other's string values; code using one name cannot read
-      * entries stored under the other.
-      */
-     String DEVICEIP = "DEVICE_IP";
-     String DEVICE_IP = "DEVICEIP";
+     String DEVICE_IP = "DEVICE_IP";
+     String DEVICEIP = "DEVICEIP";
      String MESSAGE = "MESSAGE";
      String IRISHUE = "IRISHUE";
      String IRISSIZE = "IRISSIZE";

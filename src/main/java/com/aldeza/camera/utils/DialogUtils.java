@@ -1,7 +1,7 @@
 /*
  * Shows custom dialogs from static state, so at most one dialog of each kind is open. showDialog,
- * dismissDialog and isShowing share mDialog1, while infoDialog uses its own mDialog. Opening
- * another dialog of the same kind first dismisses the previous one.
+ * dismissDialog and isShowing share mAlertDialog, while infoDialog uses its own mInfoDialog.
+ * Opening another dialog of the same kind first dismisses the previous one.
  */
 package com.aldeza.camera.utils;
 
@@ -17,30 +17,30 @@ import com.aldeza.camera.interfaces.AlertDialogClickListener;
 
 public class DialogUtils {
 
-    private static Dialog mDialog1;
-    private static Dialog mDialog;
+    private static Dialog mAlertDialog;
+    private static Dialog mInfoDialog;
 
 
     public static void showDialog(final Activity mActivity, final String title, final String positiveBtnText, final String negativeBtnText,
                                   final AlertDialogClickListener mAlertDialogClickListener) {
         // Posting to the UI thread lets background threads call this method. Because the work runs
-        // later, mDialog1 is not yet replaced when the method returns, so isShowing called right
-        // afterwards may still be false.
+        // later, mAlertDialog is not yet replaced when the method returns, so isShowing called
+        // right afterwards may still be false.
         mActivity.runOnUiThread(new Runnable() {
             public void run() {
-                if ((mDialog1 != null && mDialog1.isShowing())) {
-                    mDialog1.dismiss();
+                if ((mAlertDialog != null && mAlertDialog.isShowing())) {
+                    mAlertDialog.dismiss();
                 }
 
-                mDialog1 = new Dialog(mActivity);
-                mDialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                mDialog1.setContentView(R.layout.alert_dialog);
+                mAlertDialog = new Dialog(mActivity);
+                mAlertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                mAlertDialog.setContentView(R.layout.alert_dialog);
                 // Back presses and outside taps cannot close this dialog; only the negative button
                 // or dismissDialog can.
-                mDialog1.setCancelable(false);
-                TextView positiveBtn = (TextView) mDialog1.findViewById(R.id.positiveBtn);
-                TextView negativeBtn = (TextView) mDialog1.findViewById(R.id.negativeBtn);
-                TextView msg_text = (TextView) mDialog1.findViewById(R.id.title);
+                mAlertDialog.setCancelable(false);
+                TextView positiveBtn = (TextView) mAlertDialog.findViewById(R.id.positiveBtn);
+                TextView negativeBtn = (TextView) mAlertDialog.findViewById(R.id.negativeBtn);
+                TextView msg_text = (TextView) mAlertDialog.findViewById(R.id.title);
 
                 msg_text.setText(title);
                 // An empty negativeBtnText hides the second button. The argument must be non-null
@@ -64,12 +64,12 @@ public class DialogUtils {
                     @Override
                     public void onClick(View v) {
 
-                        mDialog1.dismiss();
+                        mAlertDialog.dismiss();
 
                         mAlertDialogClickListener.onClickOfNegative();
                     }
                 });
-                mDialog1.show();
+                mAlertDialog.show();
             }
         });
 
@@ -77,9 +77,9 @@ public class DialogUtils {
 
 
     public static void dismissDialog() {
-        if (mDialog1 != null && mDialog1.isShowing()) {
+        if (mAlertDialog != null && mAlertDialog.isShowing()) {
             try {
-                mDialog1.dismiss();
+                mAlertDialog.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -87,7 +87,7 @@ public class DialogUtils {
     }
 
     public static boolean isShowing() {
-        if (mDialog1 != null && mDialog1.isShowing()) {
+        if (mAlertDialog != null && mAlertDialog.isShowing()) {
             return true;
         } else {
             return false;
@@ -101,20 +101,20 @@ public class DialogUtils {
      */
     public static void infoDialog(Activity mActivity,String title) {
 
-        if ((mDialog != null && mDialog.isShowing())) {
-            mDialog.dismiss();
+        if ((mInfoDialog != null && mInfoDialog.isShowing())) {
+            mInfoDialog.dismiss();
         }
 
-        mDialog = new Dialog(mActivity);
-        mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mDialog.setContentView(R.layout.info_layout);
-        mDialog.setCancelable(true);
+        mInfoDialog = new Dialog(mActivity);
+        mInfoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        mInfoDialog.setContentView(R.layout.info_layout);
+        mInfoDialog.setCancelable(true);
 
-        TextView subTitle = (TextView) mDialog.findViewById(R.id.sub_title);
+        TextView subTitle = (TextView) mInfoDialog.findViewById(R.id.sub_title);
 
         subTitle.setText(Html.fromHtml(title));
 
-        mDialog.show();
+        mInfoDialog.show();
 
     }
 }

@@ -12,7 +12,7 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
 public class MyCustomDialog {
-    private Context conext = null;
+    private Context context = null;
 
     /**
      * Each callback receives the id passed to showAlertDialog, which lets one listener serve
@@ -30,43 +30,43 @@ public class MyCustomDialog {
      * Must be called before showAlertDialog, because both builders read this context.
      */
     public void registerContext(Context context) {
-        this.conext = context;
+        this.context = context;
     }
 
-    public void showAlertDialog(int dialoId, String posBtnName, String negativeBtnName, DialogType type, String message, DialogListener dialogListener) {
+    public void showAlertDialog(int dialogId, String posBtnName, String negativeBtnName, DialogType type, String message, DialogListener dialogListener) {
         if (type == DialogType.CONFIRMATION) {
-            showConfirmationDialog(dialoId, posBtnName, negativeBtnName, message, dialogListener);
+            showConfirmationDialog(dialogId, posBtnName, negativeBtnName, message, dialogListener);
         } else {
             // The negative button label is not used for the single-button dialog.
-            showAlertDialog(dialoId, posBtnName, message, dialogListener);
+            showAlertDialog(dialogId, posBtnName, message, dialogListener);
         }
     }
 
-    private void showConfirmationDialog(final int dialoId, String posBtnName, String negativeBtnName, String message, final DialogListener dialogListener) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(conext);
+    private void showConfirmationDialog(final int dialogId, String posBtnName, String negativeBtnName, String message, final DialogListener dialogListener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(message);
         builder.setCancelable(true);
         builder.setPositiveButton(posBtnName, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                dialogListener.positiveButtonClicked(dialoId, dialog);
+                dialogListener.positiveButtonClicked(dialogId, dialog);
             }
         });
         builder.setNegativeButton(negativeBtnName, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                dialogListener.negativeButtonClicked(dialoId, dialog);
+                dialogListener.negativeButtonClicked(dialogId, dialog);
                 // The listener runs first and then the dialog is cancelled. A positive press is
                 // dismissed by the standard AlertDialog button handling.
                 dialog.cancel();
             }
         });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
     }
 
     private void showAlertDialog(final int dialogId, String posBtnName, String message, final DialogListener dialogListener) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(conext);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(message);
         builder.setCancelable(false);
         builder.setPositiveButton(posBtnName, new DialogInterface.OnClickListener() {
@@ -75,12 +75,12 @@ public class MyCustomDialog {
                 dialogListener.singleButtonClicked(dialogId, dialog);
             }
         });
-        AlertDialog alert11 = builder.create();
+        AlertDialog alertDialog = builder.create();
         // The dialog is shown only for an Activity context, and any exception from show is
         // dropped. As a result, the dialog may silently not appear.
-        if(conext!=null && conext instanceof Activity) {
+        if(context!=null && context instanceof Activity) {
             try {
-                alert11.show();
+                alertDialog.show();
             } catch (Exception e) {
 
 
