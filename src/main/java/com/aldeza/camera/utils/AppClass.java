@@ -15,7 +15,7 @@ public class AppClass extends Application {
         super.onCreate();
 
         //initilize preferences
-        UloPreferences.getInstance(AppClass.this);
-        RemoteUloPreferences.getInstance(AppClass.this);
+        UloPreferences.getInstance(this);
+        RemoteUloPreferences.getInstance(this);
     }
 }

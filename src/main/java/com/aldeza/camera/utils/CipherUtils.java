@@ -4,11 +4,11 @@
  */
 package com.aldeza.camera.utils;
 
+import java.nio.charset.StandardCharsets;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
-
-import kotlin.text.Charsets;
 
 public class CipherUtils {
 
@@ -36,7 +36,7 @@ public class CipherUtils {
             // With NoPadding the ciphertext must be whole 16-byte blocks and nothing is stripped.
             // Trim then removes leading and trailing characters at or below space, including NUL.
             byte[] dec = cipher.doFinal(secretInByte, 0, secretInByte.length - encryptKey.length);
-            String deciphered = new String(dec, Charsets.UTF_8);
+            String deciphered = new String(dec, StandardCharsets.UTF_8);
             return deciphered.trim();
         } catch (Exception e) {
             throw new RuntimeException(e);
