@@ -157,7 +157,7 @@ public class BluetoothLeService extends Service {
         Logs.showLog(TAG,
             "On Charaterstics Read " + characteristic.getUuid().toString());
 
-        if (characteristic.getUuid().toString().equals("838c4f14-3eff-11e8-b467-0ed5f89f718b")) {
+        if (characteristic.getUuid().toString().equals(ConstantStrings.DEVICE_TOKEN_STATUS_UUID)) {
 
           // The bytes are decoded with the platform default charset. An empty value gives "".
           String deviceTokenStatus = new String(characteristic.getValue());
@@ -169,7 +169,7 @@ public class BluetoothLeService extends Service {
             ConstantStrings.mBluetoothConnectionStateInterface.onDeviceTokenResponse(deviceTokenStatus);
           }
 
-        } else if (characteristic.getUuid().toString().equals("d006b82c-493e-11e8-842f-0ed5f89f718b")) {
+        } else if (characteristic.getUuid().toString().equals(ConstantStrings.CHECK_CONFIGURATION_STATUS_UUID)) {
 
           String configurationStatus = new String(characteristic.getValue());
           Logs.showLog(TAG,
@@ -180,7 +180,7 @@ public class BluetoothLeService extends Service {
             ConstantStrings.mBluetoothConnectionStateInterface.onConfigurationStatusResponse(configurationStatus);
           }
 
-        } else if (characteristic.getUuid().toString().equals("90b2d87e-9e01-11e7-abc4-cec278b6b50a")) {
+        } else if (characteristic.getUuid().toString().equals(ConstantStrings.ipUuid)) {
 
           String ipStatus = new String(characteristic.getValue());
           Logs.showLog(TAG,
@@ -199,7 +199,7 @@ public class BluetoothLeService extends Service {
             }
           }
         }
-        else if (characteristic.getUuid().toString().equals("ed3aab2e-9614-11e8-9eb6-529269fb1459")) {
+        else if (characteristic.getUuid().toString().equals(ConstantStrings.CHECK_DEVICE_TOKEN_RESPONSE_UUID)) {
           String response = new String(characteristic.getValue());
           // An empty read is ignored here. The same UUID in onCharacteristicChanged forwards even
           // an empty value.
@@ -224,7 +224,7 @@ public class BluetoothLeService extends Service {
     public void onCharacteristicChanged(BluetoothGatt gatt,
         BluetoothGattCharacteristic characteristic) {
       Logs.showLog(TAG, "onCharacteristicChanged");
-      if (characteristic.getUuid().toString().equals("69a13270-0cb1-11e8-ba89-0ed5f89f718b")) {
+      if (characteristic.getUuid().toString().equals(ConstantStrings.wifiListUuid)) {
         String s = new String(characteristic.getValue());
         Log.d(TAG, "onCharacteristicChanged: Wifi Value :"+s);
         // "**end**" marks the last entry of the network list
@@ -243,7 +243,7 @@ public class BluetoothLeService extends Service {
           }
         }
       } else if (characteristic.getUuid().toString()
-          .equals("838c482a-3eff-11e8-b467-0ed5f89f718b")) {
+          .equals(ConstantStrings.GET_INTERNET_STATUS_UUID)) {
         String s = new String(characteristic.getValue());
         Log.d(TAG, "onCharacteristicChanged: Internet Value :"+s);
         if (ConstantStrings.mBluetoothConnectionStateInterface != null) {
@@ -251,7 +251,7 @@ public class BluetoothLeService extends Service {
         }
         disableNotification(characteristic);
       } else if (characteristic.getUuid().toString()
-          .equals("7fda2cf4-4140-11e8-842f-0ed5f89f718b")) {
+          .equals(ConstantStrings.NODE_RESPONSE_UUID)) {
         String response = new String(characteristic.getValue());
         Log.d(TAG, "onCharacteristicChanged: Internet Value :"+response);
         if (ConstantStrings.mBluetoothConnectionStateInterface != null) {
@@ -259,7 +259,7 @@ public class BluetoothLeService extends Service {
         }
         disableNotification(characteristic);
       } else if (characteristic.getUuid().toString()
-          .equals("90b2d87e-9e01-11e7-abc4-cec278b6b50a")) {
+          .equals(ConstantStrings.ipUuid)) {
 
         String ipStatus = new String(characteristic.getValue());
         Logs.showLog(TAG,
@@ -272,7 +272,7 @@ public class BluetoothLeService extends Service {
         }
         disableNotification(characteristic);
       } else if (characteristic.getUuid().toString()
-          .equals("22005854-7856-11e8-adc0-fa7ae01bbebc")) {
+          .equals(ConstantStrings.FOTA_STATUS_RESPONSE_UUID)) {
 
         String fotaStatus = new String(characteristic.getValue());
         Logs.showLog(TAG,
@@ -282,7 +282,7 @@ public class BluetoothLeService extends Service {
           ConstantStrings.mBluetoothConnectionStateInterface.onFotaStatusResponse(fotaStatus);
         }
         disableNotification(characteristic);
-      }else if (characteristic.getUuid().toString().equals("ed3aab2e-9614-11e8-9eb6-529269fb1459")) {
+      }else if (characteristic.getUuid().toString().equals(ConstantStrings.CHECK_DEVICE_TOKEN_RESPONSE_UUID)) {
         String response = new String(characteristic.getValue());
         if (ConstantStrings.mBluetoothConnectionStateInterface != null) {
           ConstantStrings.mBluetoothConnectionStateInterface.onCheckDeviceTokenStatusResponse(response);
@@ -296,32 +296,32 @@ public class BluetoothLeService extends Service {
     public void onCharacteristicWrite(BluetoothGatt gatt,
         BluetoothGattCharacteristic characteristic, int status) {
       if (status == BluetoothGatt.GATT_SUCCESS) {
-        if (characteristic.getUuid().toString().equals("50262240-d9af-11e7-9296-cec278b6b50a")) {
+        if (characteristic.getUuid().toString().equals(ConstantStrings.timezoneUuid)) {
           Logs.showLog(TAG, "Time Zone write");
           if (ConstantStrings.mBluetoothConnectionStateInterface != null) {
             ConstantStrings.mBluetoothConnectionStateInterface.onTimeZoneWriteResponse();
           }
 
         }
-        else if (characteristic.getUuid().toString().equals("7e321084-9e01-11e7-abc4-cec278b6b50a")) {
+        else if (characteristic.getUuid().toString().equals(ConstantStrings.ssidUuid)) {
           Logs.showLog(TAG, "SSID write");
           if (ConstantStrings.mBluetoothConnectionStateInterface != null) {
             ConstantStrings.mBluetoothConnectionStateInterface.onSSIDWriteResponse();
           }
         }
-        else if (characteristic.getUuid().toString().equals("85dd749a-9e01-11e7-abc4-cec278b6b50a")) {
+        else if (characteristic.getUuid().toString().equals(ConstantStrings.pwUuid)) {
           Logs.showLog(TAG, "Password write");
           if (ConstantStrings.mBluetoothConnectionStateInterface != null) {
             ConstantStrings.mBluetoothConnectionStateInterface.onPwdWriteResponse();
           }
         }
-        else if (characteristic.getUuid().toString().equals("838c518a-3eff-11e8-b467-0ed5f89f718b")) {
+        else if (characteristic.getUuid().toString().equals(ConstantStrings.USER_TOKEN_UUID)) {
           Logs.showLog(TAG, "USER_TOKEN_UUID write");
           if (ConstantStrings.mBluetoothConnectionStateInterface != null) {
             ConstantStrings.mBluetoothConnectionStateInterface.onUserTokenResponse();
           }
         }
-        else if (characteristic.getUuid().toString().equals("ed3aab2e-9614-11e8-9eb6-529269fb1459")) {
+        else if (characteristic.getUuid().toString().equals(ConstantStrings.CHECK_DEVICE_TOKEN_RESPONSE_UUID)) {
           Logs.showLog(TAG, "CHECK_DEVICE_TOKEN_RESPONSE_UUID write");
           try {
             // Blocks the binder callback thread for 1 s before subscribing to the same
@@ -367,28 +367,28 @@ public class BluetoothLeService extends Service {
 
       Logs.showLog(TAG, "BLE service List " + gattServicesList.size());
       for (BluetoothGattService mGattService : gattServicesList) {
-        String Service_UUID = mGattService.getUuid().toString();
-        Logs.showLog(TAG, "uuid-------------" + Service_UUID);
-        if (Service_UUID.equalsIgnoreCase("a3ceb858-9de1-11e7-abc4-cec278b6b50a")) {
+        String serviceUuid = mGattService.getUuid().toString();
+        Logs.showLog(TAG, "uuid-------------" + serviceUuid);
+        if (serviceUuid.equalsIgnoreCase(ConstantStrings.SERVICE_UUID)) {
           Logs.showLog(TAG, "inside services.........");
           List<BluetoothGattCharacteristic> gattCharacteristics = mGattService
               .getCharacteristics();
           if (gattCharacteristics != null) {
 
             for (BluetoothGattCharacteristic mBlueGattCharacteristic : gattCharacteristics) {
-              String characterstics_UUID = mBlueGattCharacteristic.getUuid()
+              String characteristicUuid = mBlueGattCharacteristic.getUuid()
                   .toString();
 
-              if (characterstics_UUID
-                  .equalsIgnoreCase("7e321084-9e01-11e7-abc4-cec278b6b50a")) {
+              if (characteristicUuid
+                  .equalsIgnoreCase(ConstantStrings.ssidUuid)) {
                 Logs.showLog(TAG,
                     "Characteristics Rx(Write) Found :"
                         + mBlueGattCharacteristic.getUuid());
                 mGattCharacteristics.add(mBlueGattCharacteristic);
                 ssid_gattCharacterstics = mBlueGattCharacteristic;
               } else
-              if (characterstics_UUID
-                  .equalsIgnoreCase("85dd749a-9e01-11e7-abc4-cec278b6b50a")) {
+              if (characteristicUuid
+                  .equalsIgnoreCase(ConstantStrings.pwUuid)) {
                 Logs.showLog(TAG,
                     "Characteristics Tx(Read) Found :"
                         + mBlueGattCharacteristic.getUuid());
@@ -398,56 +398,56 @@ public class BluetoothLeService extends Service {
                         + mBlueGattCharacteristic);
                 pwd_gattCharacterstics = mBlueGattCharacteristic;
               } else
-              if (characterstics_UUID
-                  .equalsIgnoreCase("50262240-d9af-11e7-9296-cec278b6b50a")) {
+              if (characteristicUuid
+                  .equalsIgnoreCase(ConstantStrings.timezoneUuid)) {
                 Logs.showLog(TAG,
                     "Characteristics (sample) Found :"
                         + mBlueGattCharacteristic.getUuid());
                 mGattCharacteristics.add(mBlueGattCharacteristic);
                 timezone_gattCharacterstics = mBlueGattCharacteristic;
-              } else if (characterstics_UUID.equalsIgnoreCase("838c4f14-3eff-11e8-b467-0ed5f89f718b")) {
+              } else if (characteristicUuid.equalsIgnoreCase(ConstantStrings.DEVICE_TOKEN_STATUS_UUID)) {
                 Logs.showLog(TAG,
                     "Characteristics (storage) Found :"
                         + mBlueGattCharacteristic.getUuid());
                 mGattCharacteristics.add(mBlueGattCharacteristic);
                 deviceToken_gattCharacterstics = mBlueGattCharacteristic;
-              } else if (characterstics_UUID.equalsIgnoreCase("838c482a-3eff-11e8-b467-0ed5f89f718b")) {
+              } else if (characteristicUuid.equalsIgnoreCase(ConstantStrings.GET_INTERNET_STATUS_UUID)) {
 
                 mGattCharacteristics.add(mBlueGattCharacteristic);
                 internetStatus_gattCharacterstics = mBlueGattCharacteristic;
               }
-              else if (characterstics_UUID.equalsIgnoreCase("d006b82c-493e-11e8-842f-0ed5f89f718b")) {
+              else if (characteristicUuid.equalsIgnoreCase(ConstantStrings.CHECK_CONFIGURATION_STATUS_UUID)) {
 
                 mGattCharacteristics.add(mBlueGattCharacteristic);
                 configurationStatus_gattCharacterstics = mBlueGattCharacteristic;
               }
-              else if (characterstics_UUID.equalsIgnoreCase("838c518a-3eff-11e8-b467-0ed5f89f718b")) {
+              else if (characteristicUuid.equalsIgnoreCase(ConstantStrings.USER_TOKEN_UUID)) {
 
                 mGattCharacteristics.add(mBlueGattCharacteristic);
                 userToken_gattCharacteristics = mBlueGattCharacteristic;
               }
-              else if (characterstics_UUID.equalsIgnoreCase("7fda2cf4-4140-11e8-842f-0ed5f89f718b")) {
+              else if (characteristicUuid.equalsIgnoreCase(ConstantStrings.NODE_RESPONSE_UUID)) {
                 mGattCharacteristics.add(mBlueGattCharacteristic);
                 nodeResponse_gattCharacteristics = mBlueGattCharacteristic;
-              } else if (characterstics_UUID.equalsIgnoreCase("69a13270-0cb1-11e8-ba89-0ed5f89f718b")) {
+              } else if (characteristicUuid.equalsIgnoreCase(ConstantStrings.wifiListUuid)) {
                 mGattCharacteristics.add(mBlueGattCharacteristic);
                 wifiList_gattCharacterstics = mBlueGattCharacteristic;
-              }else if (characterstics_UUID.equalsIgnoreCase("90b2d87e-9e01-11e7-abc4-cec278b6b50a")) {
+              }else if (characteristicUuid.equalsIgnoreCase(ConstantStrings.ipUuid)) {
                 mGattCharacteristics.add(mBlueGattCharacteristic);
                 ip_gattCharacterstics = mBlueGattCharacteristic;
-              }else if (characterstics_UUID.equalsIgnoreCase("01f2416e-75d9-11e8-adc0-fa7ae01bbebc")) {
+              }else if (characteristicUuid.equalsIgnoreCase(ConstantStrings.APP_VERSION_RESPONSE_UUID)) {
                 mGattCharacteristics.add(mBlueGattCharacteristic);
                 appVersion_gattCharacterstics = mBlueGattCharacteristic;
                 Logs.showLog(TAG,
                     "Characteristics APP_VERSION_RESPONSE_UUID Found :"
                         + mBlueGattCharacteristic.getUuid());
-              }else if (characterstics_UUID.equalsIgnoreCase("22005854-7856-11e8-adc0-fa7ae01bbebc")) {
+              }else if (characteristicUuid.equalsIgnoreCase(ConstantStrings.FOTA_STATUS_RESPONSE_UUID)) {
                 mGattCharacteristics.add(mBlueGattCharacteristic);
                 fotaStatus_gattCharacterstics = mBlueGattCharacteristic;
                 Logs.showLog(TAG,
                     "Characteristics FOTA_STATUS_RESPONSE_UUID Found :"
                         + mBlueGattCharacteristic.getUuid());
-              }else if (characterstics_UUID.equalsIgnoreCase("ed3aab2e-9614-11e8-9eb6-529269fb1459")) {
+              }else if (characteristicUuid.equalsIgnoreCase(ConstantStrings.CHECK_DEVICE_TOKEN_RESPONSE_UUID)) {
                 mGattCharacteristics.add(mBlueGattCharacteristic);
                 checkDeviceToken_gattCharacterstics = mBlueGattCharacteristic;
                 Logs.showLog(TAG,
@@ -769,9 +769,9 @@ public class BluetoothLeService extends Service {
   public int onStartCommand(Intent intent, int flags, int startId) {
     Logs.showLog(TAG, "***** on  ble Start Service Command ");
     if (intent != null) {
-      String mDeviceAddress = intent.getStringExtra("deviceAddress");
-      if (mDeviceAddress != null) {
-        connect(mDeviceAddress);
+      String deviceAddress = intent.getStringExtra("deviceAddress");
+      if (deviceAddress != null) {
+        connect(deviceAddress);
       } else {
         Logs.showLog(TAG, "No Device Address");
       }

@@ -31,8 +31,8 @@ public class WifiPresenter implements IWifiResponse {
     fragment.setWifiListener(this);
   }
 
-  public void writeData(String getSsid, String getPassword) {
-    fragment.writeData(getSsid, getPassword);
+  public void writeData(String ssid, String password) {
+    fragment.writeData(ssid, password);
   }
 
   public boolean canWriteLongDataPacket() {

@@ -98,7 +98,7 @@ public class BluetoothFragment extends Fragment implements Runnable, MyCustomDia
             return;
         }
 
-        UUID serviceId = UUID.fromString("a3ceb858-9de1-11e7-abc4-cec278b6b50a");
+        UUID serviceId = UUID.fromString(ConstantStrings.SERVICE_UUID);
         UUID charId = UUID.fromString(charUUID);
 
         // Every characteristic used here lives under this one service UUID.
@@ -125,7 +125,7 @@ public class BluetoothFragment extends Fragment implements Runnable, MyCustomDia
 
         checkIp = val;
         if (checkIp) {
-            getCharacteristic(gatt, "a3ceb858-9de1-11e7-abc4-cec278b6b50a", "90b2d87e-9e01-11e7-abc4-cec278b6b50a");
+            getCharacteristic(gatt, ConstantStrings.SERVICE_UUID, ConstantStrings.ipUuid);
         }
     }
 
@@ -150,14 +150,14 @@ public class BluetoothFragment extends Fragment implements Runnable, MyCustomDia
             return retValue;
         }
 
-        BluetoothGattService Service = mGatt.getService(UUID.fromString("a3ceb858-9de1-11e7-abc4-cec278b6b50a"));
-        if (Service == null) {
+        BluetoothGattService service = mGatt.getService(UUID.fromString(ConstantStrings.SERVICE_UUID));
+        if (service == null) {
             Logs.showErrorLog(TAG, "service not found!");
             return retValue;
         }
-        BluetoothGattCharacteristic charac = Service
+        BluetoothGattCharacteristic characteristic = service
                 .getCharacteristic(UUID.fromString(uuid));
-        if (charac == null) {
+        if (characteristic == null) {
             Logs.showErrorLog(TAG, "char not found!");
             return retValue;
         }
@@ -165,8 +165,8 @@ public class BluetoothFragment extends Fragment implements Runnable, MyCustomDia
         // A value longer than the MTU payload may need canWriteLongDataPacket to be true.
         byte[] value = data.getBytes();
 
-        charac.setValue(value);
-        retValue = mGatt.writeCharacteristic(charac);
+        characteristic.setValue(value);
+        retValue = mGatt.writeCharacteristic(characteristic);
 
         return retValue;
     }
@@ -232,7 +232,7 @@ public class BluetoothFragment extends Fragment implements Runnable, MyCustomDia
                     Logs.showLog(TAG, "BLE service List " + gattServicesList.size());
                     for (BluetoothGattService mGattService : gattServicesList) {
 
-                        if (mGattService.getUuid().toString().equals("a3ceb858-9de1-11e7-abc4-cec278b6b50a")) {
+                        if (mGattService.getUuid().toString().equals(ConstantStrings.SERVICE_UUID)) {
                             Logs.showLog(TAG, "inside services.........");
 
                             List<BluetoothGattCharacteristic> gattCharacteristics = mGattService.getCharacteristics();
@@ -240,14 +240,14 @@ public class BluetoothFragment extends Fragment implements Runnable, MyCustomDia
                             if (gattCharacteristics != null) {
                                 for (BluetoothGattCharacteristic mBlueGattCharacteristic : gattCharacteristics) {
 
-                                    String characterstics_UUID = mBlueGattCharacteristic.getUuid().toString();
+                                    String characteristicUuid = mBlueGattCharacteristic.getUuid().toString();
 
-                                    if (characterstics_UUID.equals("69a13270-0cb1-11e8-ba89-0ed5f89f718b")) {
+                                    if (characteristicUuid.equals(ConstantStrings.wifiListUuid)) {
                                         ConstantStrings.wifiList_gattCharacterstics = mBlueGattCharacteristic;
                                         continue;
                                     }
 
-                                    if (characterstics_UUID.equals("c2dda86c-6b92-487d-9823-d77a61d81c40")) {
+                                    if (characteristicUuid.equals(ConstantStrings.languageUuid)) {
                                         ConstantStrings.language_gattCharacterstics = mBlueGattCharacteristic;
                                     }
                                 }
@@ -262,7 +262,7 @@ public class BluetoothFragment extends Fragment implements Runnable, MyCustomDia
                 // so exactly one of these paths must run.
                 mtuRequestSucceeded = false;
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                    setCharacteristicIndication("90b2d87e-9e01-11e7-abc4-cec278b6b50a", gatt, true);
+                    setCharacteristicIndication(ConstantStrings.ipUuid, gatt, true);
                 } else {
 
                     // The MTU request result arrives in onMtuChanged, which then enables the first
@@ -272,7 +272,7 @@ public class BluetoothFragment extends Fragment implements Runnable, MyCustomDia
                         Logs.showLog(BluetoothFragment.class.getCanonicalName(), "new MTU size request succeeded");
                     } else {
                         Logs.showLog(BluetoothFragment.class.getCanonicalName(), "new MTU size request failed");
-                        setCharacteristicIndication("90b2d87e-9e01-11e7-abc4-cec278b6b50a", gatt, true);
+                        setCharacteristicIndication(ConstantStrings.ipUuid, gatt, true);
                     }
                 }
             }
@@ -289,7 +289,7 @@ public class BluetoothFragment extends Fragment implements Runnable, MyCustomDia
 
 
                 //Checking for connected wifi
-                if (characteristic.getUuid().toString().equals("ae6cbefe-9de1-11e7-abc4-cec278b6b50a")) {
+                if (characteristic.getUuid().toString().equals(ConstantStrings.wifiUuid)) {
 
                     String check = new String(characteristic.getValue());
                     Logs.showLog(TAG, "onCharacteristicRead: check value" + check);
@@ -328,7 +328,7 @@ public class BluetoothFragment extends Fragment implements Runnable, MyCustomDia
                 }
 
                 //checking for ip
-                else if (characteristic.getUuid().toString().equals("90b2d87e-9e01-11e7-abc4-cec278b6b50a")) {
+                else if (characteristic.getUuid().toString().equals(ConstantStrings.ipUuid)) {
 
                     ipValue = new String(characteristic.getValue());
 
@@ -344,12 +344,12 @@ public class BluetoothFragment extends Fragment implements Runnable, MyCustomDia
                             ipExist = false;
                             checkRepeat = false;
                             Logs.showLog(TAG, "IP is blank");
-                            getCharacteristic(gatt, "a3ceb858-9de1-11e7-abc4-cec278b6b50a", "ae6cbefe-9de1-11e7-abc4-cec278b6b50a");
+                            getCharacteristic(gatt, ConstantStrings.SERVICE_UUID, ConstantStrings.wifiUuid);
                         } else if (ipValue != null && !ipValue.equals("")) {
                             ipExist = true;
                             Logs.showLog(BluetoothFragment.class.getCanonicalName(), "IP is not  blank");
                             //reading ssid
-                            getCharacteristic(gatt, "a3ceb858-9de1-11e7-abc4-cec278b6b50a", "7e321084-9e01-11e7-abc4-cec278b6b50a");
+                            getCharacteristic(gatt, ConstantStrings.SERVICE_UUID, ConstantStrings.ssidUuid);
                         }
                     } else {
 
@@ -362,7 +362,7 @@ public class BluetoothFragment extends Fragment implements Runnable, MyCustomDia
                 }
 
                 //checking for ssid
-                else if (characteristic.getUuid().toString().equals("7e321084-9e01-11e7-abc4-cec278b6b50a")) {
+                else if (characteristic.getUuid().toString().equals(ConstantStrings.ssidUuid)) {
                     String ssid = new String(characteristic.getValue());
                     Logs.showLog(BluetoothFragment.class.getCanonicalName(), "ssid=" + ssid + " IP=" + ipValue);
 
@@ -387,19 +387,19 @@ public class BluetoothFragment extends Fragment implements Runnable, MyCustomDia
             // Wifi credentials are written in two steps: the SSID write completes first, then the
             // stored password is written 500 ms later on the main thread. A completed password
             // write starts IP polling.
-            if (characteristic.getUuid().toString().equals("7e321084-9e01-11e7-abc4-cec278b6b50a")) {
+            if (characteristic.getUuid().toString().equals(ConstantStrings.ssidUuid)) {
                 Logs.showLog(BluetoothFragment.class.getCanonicalName(), "WRITE Password");
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        writeCharacteristic(storePass, "85dd749a-9e01-11e7-abc4-cec278b6b50a");
+                        writeCharacteristic(storePass, ConstantStrings.pwUuid);
                     }
                 }, 500);
 
-            } else if (characteristic.getUuid().toString().equals("85dd749a-9e01-11e7-abc4-cec278b6b50a")) {
+            } else if (characteristic.getUuid().toString().equals(ConstantStrings.pwUuid)) {
                 Logs.showLog(BluetoothFragment.class.getCanonicalName(), "Start Getting IP");
                 startGettingIp(gatt, true);
-            } else if (characteristic.getUuid().toString().equals("50262240-d9af-11e7-9296-cec278b6b50a")) {
+            } else if (characteristic.getUuid().toString().equals(ConstantStrings.timezoneUuid)) {
 
                 // Timezone and language work the same way: the language is written 500 ms after
                 // the timezone completes. If the language characteristic was not discovered, the
@@ -411,7 +411,7 @@ public class BluetoothFragment extends Fragment implements Runnable, MyCustomDia
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            writeCharacteristic(storeLanguage, "c2dda86c-6b92-487d-9823-d77a61d81c40");
+                            writeCharacteristic(storeLanguage, ConstantStrings.languageUuid);
                         }
                     }, 500);
                 } else {
@@ -423,7 +423,7 @@ public class BluetoothFragment extends Fragment implements Runnable, MyCustomDia
                         }
                     });
                 }
-            } else if (characteristic.getUuid().toString().equals("c2dda86c-6b92-487d-9823-d77a61d81c40")) {
+            } else if (characteristic.getUuid().toString().equals(ConstantStrings.languageUuid)) {
                 Logs.showLog(BluetoothFragment.class.getCanonicalName(), "write language done");
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
@@ -444,7 +444,7 @@ public class BluetoothFragment extends Fragment implements Runnable, MyCustomDia
             // Empty notification values are ignored.
             if (value.length() > 0) {
                 //check if callback is for at ele change
-                if (characteristic.getUuid().toString().equals("ae6cbefe-9de1-11e7-abc4-cec278b6b50a")) {
+                if (characteristic.getUuid().toString().equals(ConstantStrings.wifiUuid)) {
 
                     // Notification form of the same state check. With no known IP, "00" on the
                     // upside-down screen sets AtUloScreen and disables the next button, so a later
@@ -469,21 +469,21 @@ public class BluetoothFragment extends Fragment implements Runnable, MyCustomDia
                         }
 
                     }
-                } else if (characteristic.getUuid().toString().equals("90b2d87e-9e01-11e7-abc4-cec278b6b50a")) {
+                } else if (characteristic.getUuid().toString().equals(ConstantStrings.ipUuid)) {
                     ipValue = value;
                     // On the wifi settings screen a new IP is followed by an SSID read, and both
                     // values go to that screen together. Other screens get the IP directly.
                     if (CURRENT_INSTANCE == CurrentActivity.WIFI_SETTING_SCREEN) {
-                        getCharacteristic(gatt, "a3ceb858-9de1-11e7-abc4-cec278b6b50a", "7e321084-9e01-11e7-abc4-cec278b6b50a");
+                        getCharacteristic(gatt, ConstantStrings.SERVICE_UUID, ConstantStrings.ssidUuid);
                     } else {
                         listener.openIP(ipValue);
                     }
 
-                } else if (characteristic.getUuid().toString().equals("7e321084-9e01-11e7-abc4-cec278b6b50a")) {
+                } else if (characteristic.getUuid().toString().equals(ConstantStrings.ssidUuid)) {
                     MyCustomDialog myCustomDialog = new MyCustomDialog();
                     myCustomDialog.registerContext(getContext());
                     myCustomDialog.showAlertDialog(0, "ok", "cancel", DialogType.ALERT, getResources().getString(R.string.ssid_check), BluetoothFragment.this);
-                } else if (characteristic.getUuid().toString().equals("69a13270-0cb1-11e8-ba89-0ed5f89f718b")) {
+                } else if (characteristic.getUuid().toString().equals(ConstantStrings.wifiListUuid)) {
                     Log.d(TAG, "onCharacteristicChanged: Wifi Value :" + value);
                     // The device sends scan results one network per notification and finishes with
                     // "**end**". Duplicate names are dropped. The list is never cleared here, so
@@ -510,10 +510,10 @@ public class BluetoothFragment extends Fragment implements Runnable, MyCustomDia
             // without a wifi-list characteristic the counter goes 0, 1, 3, so the step that
             // enables it is skipped.
             if ((counter == 0)) {
-                setCharacteristicIndication("ae6cbefe-9de1-11e7-abc4-cec278b6b50a", mGatt, true);
+                setCharacteristicIndication(ConstantStrings.wifiUuid, mGatt, true);
                 counter++;
             } else if (counter == 1) {
-                setCharacteristicIndication("7e321084-9e01-11e7-abc4-cec278b6b50a", mGatt, true);
+                setCharacteristicIndication(ConstantStrings.ssidUuid, mGatt, true);
                 if (ConstantStrings.wifiList_gattCharacterstics != null) {
                     counter++;
                 }
@@ -524,11 +524,11 @@ public class BluetoothFragment extends Fragment implements Runnable, MyCustomDia
                 }
             } else if (counter == 2) {
                 if (ConstantStrings.wifiList_gattCharacterstics != null) {
-                    setCharacteristicIndication("69a13270-0cb1-11e8-ba89-0ed5f89f718b", mGatt, true);
+                    setCharacteristicIndication(ConstantStrings.wifiListUuid, mGatt, true);
                 }
                 counter++;
             } else {
-                getCharacteristic(gatt, "a3ceb858-9de1-11e7-abc4-cec278b6b50a", "90b2d87e-9e01-11e7-abc4-cec278b6b50a");
+                getCharacteristic(gatt, ConstantStrings.SERVICE_UUID, ConstantStrings.ipUuid);
             }
             Logs.showLog(TAG + " descriptor", " write" + descriptor.getCharacteristic().getUuid());
 
@@ -548,7 +548,7 @@ public class BluetoothFragment extends Fragment implements Runnable, MyCustomDia
 
             // Runs whether or not the MTU change succeeded, because the descriptor-write chain
             // needs this first step either way.
-            setCharacteristicIndication("90b2d87e-9e01-11e7-abc4-cec278b6b50a", gatt, true);
+            setCharacteristicIndication(ConstantStrings.ipUuid, gatt, true);
 
         }
 
@@ -559,21 +559,21 @@ public class BluetoothFragment extends Fragment implements Runnable, MyCustomDia
      * Queues a read that completes in onCharacteristicRead. The lookup uses mGatt but the read is
      * issued on the gatt argument, and callers pass the same connection.
      */
-    private void getCharacteristic(BluetoothGatt gatt, String SERVICE, String CHAR) {
+    private void getCharacteristic(BluetoothGatt gatt, String serviceUuid, String charUuid) {
 
-        BluetoothGattService Service = mGatt.getService(UUID.fromString(SERVICE));
-        if (Service == null) {
+        BluetoothGattService service = mGatt.getService(UUID.fromString(serviceUuid));
+        if (service == null) {
             Logs.showLog(TAG, "service not found!");
             return;
         }
-        BluetoothGattCharacteristic charac = Service
-                .getCharacteristic(UUID.fromString(CHAR));
-        if (charac == null) {
+        BluetoothGattCharacteristic characteristic = service
+                .getCharacteristic(UUID.fromString(charUuid));
+        if (characteristic == null) {
             Logs.showErrorLog(TAG, "char not found!");
             return;
         }
 
-        gatt.readCharacteristic(charac);
+        gatt.readCharacteristic(characteristic);
     }
 
 
@@ -721,7 +721,7 @@ public class BluetoothFragment extends Fragment implements Runnable, MyCustomDia
         checkRepeat = check;
         Logs.showErrorLog(TAG + "Connected", "seraching for true called " + checkRepeat);
         if (checkRepeat) {
-            getCharacteristic(mGatt, "a3ceb858-9de1-11e7-abc4-cec278b6b50a", "ae6cbefe-9de1-11e7-abc4-cec278b6b50a");
+            getCharacteristic(mGatt, ConstantStrings.SERVICE_UUID, ConstantStrings.wifiUuid);
         }
     }
 
@@ -729,12 +729,12 @@ public class BluetoothFragment extends Fragment implements Runnable, MyCustomDia
     /**
      * The password is kept so onCharacteristicWrite can send it after the SSID write completes.
      */
-    public void writeData(String getSsid, String getPassword) {
+    public void writeData(String ssid, String password) {
 
         if (getConnectionStatus()) {
             Logs.showLog(BluetoothFragment.class.getCanonicalName(), "password is writing");
-            storePass = getPassword;
-            writeCharacteristic(getSsid, "7e321084-9e01-11e7-abc4-cec278b6b50a");
+            storePass = password;
+            writeCharacteristic(ssid, ConstantStrings.ssidUuid);
         } else {
             Logs.showLog(TAG, "can not write. no connection exist...");
         }
@@ -749,7 +749,7 @@ public class BluetoothFragment extends Fragment implements Runnable, MyCustomDia
         if (getConnectionStatus()) {
             Logs.showLog(BluetoothFragment.class.getCanonicalName(), "timezone is writing");
             storeLanguage = language;
-            writeCharacteristic(timezone, "50262240-d9af-11e7-9296-cec278b6b50a");
+            writeCharacteristic(timezone, ConstantStrings.timezoneUuid);
         } else {
             Logs.showLog(TAG, "can not write. no connection exist...");
         }
@@ -784,7 +784,7 @@ public class BluetoothFragment extends Fragment implements Runnable, MyCustomDia
      * indication is enabled.
      */
     public void gettingWifiList() {
-        getCharacteristic(mGatt, "a3ceb858-9de1-11e7-abc4-cec278b6b50a", "69a13270-0cb1-11e8-ba89-0ed5f89f718b");
+        getCharacteristic(mGatt, ConstantStrings.SERVICE_UUID, ConstantStrings.wifiListUuid);
     }
 
 
