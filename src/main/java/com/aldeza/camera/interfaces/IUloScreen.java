@@ -6,5 +6,5 @@ package com.aldeza.camera.interfaces;
 public interface IUloScreen {
     void enableNextButton(boolean value);
 
-    void disConnected();
+    void disconnected();
 }

@@ -22,32 +22,29 @@ public class ClientSendAndListen implements Runnable {
   private String ip = System.getProperty("camera.discoveryAddress", "255.255.255.255");
   private Handler handler;
   private ConfigViewImpl listener;
-  private boolean loop;
+  private boolean stopped;
   int count;
 
   public ClientSendAndListen(ConfigViewImpl listener, Handler handler) {
     this.listener = listener;
     this.handler = handler;
-    this.loop = false;
+    this.stopped = false;
     count = 0;
   }
 
   @Override public void run() {
-    // The flag is named loop but ends the loop when true; it is set by the third timeout, by an
-    // interrupt, or by any I/O or other failure.
-    while (!loop) {
+    // The flag is set by the third timeout, by an interrupt, or by any I/O or other failure.
+    while (!stopped) {
       boolean run = true;
       DatagramSocket socket = null;
 
       try {
-        DatagramSocket udpSocket = null;
         try {
-          udpSocket = new DatagramSocket();
-          socket = udpSocket;
+          socket = new DatagramSocket();
           InetAddress serverAddr = InetAddress.getByName(ip);
           DatagramPacket dp = new DatagramPacket("Find Ulo".getBytes(), "Find Ulo".length(), serverAddr, 8888);
-          udpSocket.setBroadcast(true);
-          udpSocket.send(dp);
+          socket.setBroadcast(true);
+          socket.send(dp);
         } catch (IOException e) {
           e.printStackTrace();
         }
@@ -75,7 +72,7 @@ public class ClientSendAndListen implements Runnable {
               Logs.showErrorLog(ClientSendAndListen.class.getCanonicalName(), e.toString());
               e.printStackTrace();
               socket.close();
-              loop = true;
+              stopped = true;
               break;
             }
             Logs.showLog(ClientSendAndListen.class.getCanonicalName(), text);
@@ -84,7 +81,7 @@ public class ClientSendAndListen implements Runnable {
             // count is checked before it is incremented, so the third timeout (count 0, 1, 2)
             // stops the search.
             if (count == 2) {
-              loop = true;
+              stopped = true;
             }
             count++;
             socket.close();
@@ -94,7 +91,7 @@ public class ClientSendAndListen implements Runnable {
           } catch (IOException e) {
             Logs.showErrorLog(ClientSendAndListen.class.getCanonicalName(), "error: " + e);
             run = false;
-            loop = true;
+            stopped = true;
             socket.close();
           }
         }
@@ -103,7 +100,7 @@ public class ClientSendAndListen implements Runnable {
         if (socket != null) {
           socket.close();
         }
-        loop = true;
+        stopped = true;
         Logs.showErrorLog(ClientSendAndListen.class.getCanonicalName(), e.toString());
       }
     }

@@ -52,7 +52,7 @@ public class ConfigPresenter implements ConfigViewImpl {
       // Replies containing "RemoteUlo:" are stored rather than shown; they are shown only when the
       // 11-second timer fires.
       if (!uloNetworkString.contains("RemoteUlo:")) {
-        sendUlo((String) msg.obj);
+        sendUlo(uloNetworkString);
       } else {
         RemoteUloPreferences.getInstance().storeRemoteUlo(uloNetworkString);
       }

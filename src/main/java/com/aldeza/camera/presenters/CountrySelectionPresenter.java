@@ -49,12 +49,12 @@ public class CountrySelectionPresenter implements ILocationResponse, ICountryVie
       // If the asset fails to load, loadJSONFromAsset returns null and this constructor throws a
       // JSONException, which is then only printed.
       JSONObject obj = new JSONObject(loadJSONFromAsset(context));
-      JSONArray m_jArry = obj.getJSONArray("countries");
+      JSONArray countries = obj.getJSONArray("countries");
 
-      for (int i = 0; i < m_jArry.length(); i++) {
-        JSONObject jo_inside = m_jArry.getJSONObject(i);
-        String countryKey = jo_inside.getString("name");
-        JSONArray timeZonesValue = jo_inside.getJSONArray("timeZones");
+      for (int i = 0; i < countries.length(); i++) {
+        JSONObject country = countries.getJSONObject(i);
+        String countryKey = country.getString("name");
+        JSONArray timeZonesValue = country.getJSONArray("timeZones");
         List<String> listValue = new ArrayList<>();
         for (int v = 0; v < timeZonesValue.length(); v++) {
           String timezone = (String) timeZonesValue.get(v);

@@ -19,8 +19,8 @@ public class UloUpDownPresenter implements IUpDownResponse {
     fragment.setOtherListener(this);
   }
 
-  public void startForTrue(boolean trueVal) {
-    fragment.startSearching(trueVal);
+  public void startSearching(boolean check) {
+    fragment.startSearching(check);
   }
 
   @Override public void enableNextButton(boolean isEnable) {
@@ -28,8 +28,7 @@ public class UloUpDownPresenter implements IUpDownResponse {
   }
 
   @Override public void disconnected() {
-    // The view method is spelled disConnected, not disconnected.
-    listener.disConnected();
+    listener.disconnected();
   }
 
   public boolean checkConnection() {

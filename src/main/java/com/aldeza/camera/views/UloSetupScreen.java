@@ -40,7 +40,7 @@ public class UloSetupScreen extends BaseActivity implements IUloScreen, MyCustom
             Intent intent = new Intent(UloSetupScreen.this, MainActivity.class);
             startActivity(intent);
         } else {
-            disConnected();
+            disconnected();
         }
     }
 
@@ -52,14 +52,14 @@ public class UloSetupScreen extends BaseActivity implements IUloScreen, MyCustom
 
     public void onPreClick(View view) {
         presenter.reset();
-        presenter.startForTrue(false);
+        presenter.startSearching(false);
         BluetoothFragment.getInstance().disconnectDevice();
         finish();
     }
 
 
     /**
-     * Receives the "ULO_UPSIDE_DOWN" broadcast, which disConnected also sends. It is registered
+     * Receives the "ULO_UPSIDE_DOWN" broadcast, which disconnected also sends. It is registered
      * only between onResume and onPause, so a broadcast sent while paused shows no alert.
      */
     BroadcastReceiver disconnectBroadcast = new BroadcastReceiver() {
@@ -110,7 +110,7 @@ public class UloSetupScreen extends BaseActivity implements IUloScreen, MyCustom
             nextButton.setEnabled(false);
             nextText.setTextColor(getResources().getColor(R.color.next_disable));
             rightArrow.setImageResource(R.mipmap.left_arrow_disable);
-            presenter.startForTrue(true);
+            presenter.startSearching(true);
         } else {
             nextButton.setEnabled(true);
             nextText.setTextColor(getResources().getColor(R.color.colorAccent));
@@ -124,7 +124,7 @@ public class UloSetupScreen extends BaseActivity implements IUloScreen, MyCustom
         // Same teardown as onPreClick: stop the presenter and drop the Bluetooth device before
         // leaving.
         presenter.reset();
-        presenter.startForTrue(false);
+        presenter.startSearching(false);
         BluetoothFragment.getInstance().disconnectDevice();
     }
 
@@ -150,7 +150,7 @@ public class UloSetupScreen extends BaseActivity implements IUloScreen, MyCustom
     }
 
     @Override
-    public void disConnected() {
+    public void disconnected() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
