@@ -79,7 +79,7 @@ public class VlcVideoFragment extends Fragment implements View.OnClickListener, 
     private static final int START_REC_REQ = 1;
     private static final int STOP_REC_REQ = 2;
     private static final int HIT_SNAP_REQ = 0;
-    private static String IP_URL, HEADERS, PROTOCOL_URL, STR_URI2;
+    private static String IP_URL, HEADERS, PROTOCOL_URL, RTSP_URL;
     VlcVideoView vlcVideoView;
     private View view;
     private Button mSnapShotRecord;
@@ -119,7 +119,7 @@ public class VlcVideoFragment extends Fragment implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
 
         Bundle data = getArguments();
-        STR_URI2 = data.getString(URI);
+        RTSP_URL = data.getString(URI);
         HEADERS = data.getString(HEADER);
         IP_URL = data.getString(IP);
         PROTOCOL_URL = data.getString(PROTOCOL);
@@ -214,7 +214,7 @@ public class VlcVideoFragment extends Fragment implements View.OnClickListener, 
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                vlcVideoView.startPlay(VlcPlayerActivity.STR_URI2);
+                vlcVideoView.startPlay(VlcPlayerActivity.RTSP_URL);
 
             }
         }, 1000);

@@ -16,7 +16,7 @@ public class VlcPlayerActivity extends AppCompatActivity {
      * Static, so a later launch overwrites the values of an earlier instance; all four are read
      * from the launch intent before the player fragment is built.
      */
-    public static String STR_URI2 = null;
+    public static String RTSP_URL = null;
     private static String HEADERS = null, IP_URL = null, PROTOCOL_URL = null;
     private VlcVideoFragment vlcVideoFragment;
 
@@ -38,7 +38,7 @@ public class VlcPlayerActivity extends AppCompatActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        STR_URI2 = getIntent().getStringExtra("rtsp_url");
+        RTSP_URL = getIntent().getStringExtra("rtsp_url");
         HEADERS = getIntent().getStringExtra("headers");
         IP_URL = getIntent().getStringExtra("IP_URL");
         PROTOCOL_URL = getIntent().getStringExtra("PROTOCOL_URL");
@@ -56,7 +56,7 @@ public class VlcPlayerActivity extends AppCompatActivity {
     }
 
     private void addPlayer() {
-        vlcVideoFragment = VlcVideoFragment.getInstance(STR_URI2, IP_URL, HEADERS, PROTOCOL_URL);
+        vlcVideoFragment = VlcVideoFragment.getInstance(RTSP_URL, IP_URL, HEADERS, PROTOCOL_URL);
         final FragmentTransaction fragmentTransaction = getSupportFragmentManager()
                 .beginTransaction();
         fragmentTransaction.replace(R.id.fl_container, vlcVideoFragment, FRAGMENT_TAG);
