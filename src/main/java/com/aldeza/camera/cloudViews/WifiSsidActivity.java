@@ -69,7 +69,7 @@ public class WifiSsidActivity extends Activity {
      * SSID taken at submit time; it is kept so that the success and failure dialogs can repeat it
      * after the BLE round trip.
      */
-    private String getSsid = "";
+    private String wifiName = "";
     /**
      * Only one of the two wrappers stays visible. The drop-down is used when the device offers a
      * Wi-Fi list and the scan returns entries; the typed input is used otherwise. Submit picks its
@@ -248,12 +248,12 @@ public class WifiSsidActivity extends Activity {
             public void onClick(View view) {
                 Logs.keyboardDown(mActivity);
                 if (inputIdWrapper.getVisibility() == View.VISIBLE) {
-                    getSsid = ssid_editText.getText().toString();
+                    wifiName = ssid_editText.getText().toString();
                 } else {
-                    getSsid = ssid.getText().toString();
+                    wifiName = ssid.getText().toString();
                 }
                 // Only a fully empty SSID is rejected; text made only of spaces is sent as it is.
-                if (getSsid != null && getSsid.equals("")) {
+                if (wifiName != null && wifiName.equals("")) {
                     Toast.makeText(WifiSsidActivity.this, R.string.missing_ssid, Toast.LENGTH_LONG).show();
                 } else {
                     // Arms the success popup in onIpStatusResponse for this submission.
@@ -262,7 +262,7 @@ public class WifiSsidActivity extends Activity {
                     // Only the SSID is written here. The password follows in onSSIDWriteResponse
                     // once the device acknowledges this write, and the progress indicator stays up
                     // until a later response hides it.
-                    BluetoothLeService.getInstance().writeCharacteristic(BluetoothLeService.ssid_gattCharacterstics, getSsid);
+                    BluetoothLeService.getInstance().writeCharacteristic(BluetoothLeService.ssid_gattCharacterstics, wifiName);
                 }
             }
         });
@@ -341,7 +341,7 @@ public class WifiSsidActivity extends Activity {
                         @Override
                         public void run() {
                             DialogUtils.showDialog(mActivity, getString(R.string.unable_to_connect) +
-                                    getSsid + getString(R.string.please_try_again), getString(R.string.ok), "", new AlertDialogClickListener() {
+                                    wifiName + getString(R.string.please_try_again), getString(R.string.ok), "", new AlertDialogClickListener() {
                                 @Override
                                 public void onClickOfPositive() {
                                     DialogUtils.dismissDialog();
@@ -372,7 +372,7 @@ public class WifiSsidActivity extends Activity {
                             @Override
                             public void run() {
                                 DialogUtils.showDialog(mActivity,
-                                        getString(R.string.now_you_are_connected) + " " + getSsid, getString(R.string.ok), "", new AlertDialogClickListener() {
+                                        getString(R.string.now_you_are_connected) + " " + wifiName, getString(R.string.ok), "", new AlertDialogClickListener() {
                                     @Override
                                     public void onClickOfPositive() {
                                         DialogUtils.dismissDialog();

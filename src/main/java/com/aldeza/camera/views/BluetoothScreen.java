@@ -216,7 +216,7 @@ public class BluetoothScreen extends BaseActivity implements IBluetoothView, GPS
         // With Bluetooth off the user is asked to enable it, and the scan continues in
         // onActivityResult under REQUEST_ENABLE_BT.
         if (!mBluetoothAdapter.isEnabled()) {
-            Intent intentBtEnabled = new Intent(mBluetoothAdapter.ACTION_REQUEST_ENABLE);
+            Intent intentBtEnabled = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(intentBtEnabled, REQUEST_ENABLE_BT);
         } else {
             showProgress(getResources().getString(R.string.scanning_device));
@@ -332,11 +332,11 @@ public class BluetoothScreen extends BaseActivity implements IBluetoothView, GPS
      * Shows a two-button alert with id LOCATION_ENABLE, whose single-button callback retries
      * startSearching.
      */
-    private void showLocationPopup(String meesage)
+    private void showLocationPopup(String message)
     {
         MyCustomDialog myCustomDialog = new MyCustomDialog();
         myCustomDialog.registerContext(BluetoothScreen.this);
-        myCustomDialog.showAlertDialog(LOCATION_ENABLE, getString(R.string.enable), getString(R.string.cancel), DialogType.ALERT, meesage, BluetoothScreen.this);
+        myCustomDialog.showAlertDialog(LOCATION_ENABLE, getString(R.string.enable), getString(R.string.cancel), DialogType.ALERT, message, BluetoothScreen.this);
 
     }
 
@@ -424,7 +424,7 @@ public class BluetoothScreen extends BaseActivity implements IBluetoothView, GPS
         // The device is saved first so that, if Bluetooth must be enabled, the CONNECT_ENABLE_BT
         // result can still connect to it.
         if (!mBluetoothAdapter.isEnabled()) {
-            Intent intentBtEnabled = new Intent(mBluetoothAdapter.ACTION_REQUEST_ENABLE);
+            Intent intentBtEnabled = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(intentBtEnabled, CONNECT_ENABLE_BT);
         } else {
             runOnUiThread(new Runnable() {

@@ -32,7 +32,7 @@ import java.util.List;
 public class ConfigurationScreen extends BaseActivity implements View.OnClickListener, IConfigView, MyCustomDialog.DialogListener {
 
     private static final int REQUEST_PERMISSION_SETTING = 10;
-    private ListView recyclerView;
+    private ListView configList;
     private ConfigPresenter presenter;
     private TextViewFontLight setUpText;
     private ImageView arrow;
@@ -68,12 +68,12 @@ public class ConfigurationScreen extends BaseActivity implements View.OnClickLis
         setUpText = (TextViewFontLight) findViewById(R.id.setup_button_change);
         setUpText.setText(getResources().getString(R.string.next_change));
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe);
-        recyclerView = (ListView) findViewById(R.id.config_list);
+        configList = (ListView) findViewById(R.id.config_list);
         arrow = (ImageView) findViewById(R.id.setup_arrow);
         disableSetUpButton();
-        recyclerView.setEmptyView(uloNotFound);
+        configList.setEmptyView(uloNotFound);
         adapter = new ConfigurationAdapter(this,list);
-        recyclerView.setAdapter(adapter);
+        configList.setAdapter(adapter);
 
         checkUloNetworkSettingsChange();
 
@@ -91,7 +91,7 @@ public class ConfigurationScreen extends BaseActivity implements View.OnClickLis
         });
         requestPermission();
 
-        recyclerView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        configList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
                 String val[] = list.get(position).split(",");
@@ -112,14 +112,14 @@ public class ConfigurationScreen extends BaseActivity implements View.OnClickLis
                 presenter = new ConfigPresenter(ConfigurationScreen.this);
                 UloPreferences uloPreferences = UloPreferences.getInstance(this);
                 uloPreferences.put(Key.DEVICE_NAME, getDeviceName());
-                uloPreferences.put(Key.DEVICE_ID, getDeviceId_2());
+                uloPreferences.put(Key.DEVICE_ID, getAndroidId());
             }
         }else{
             showProgress(getString(R.string.detecting_ulo)+"...");
             presenter = new ConfigPresenter(ConfigurationScreen.this);
             UloPreferences uloPreferences = UloPreferences.getInstance(this);
             uloPreferences.put(Key.DEVICE_NAME, getDeviceName());
-            uloPreferences.put(Key.DEVICE_ID, getDeviceId_2());
+            uloPreferences.put(Key.DEVICE_ID, getAndroidId());
         }
     }
 
@@ -133,8 +133,8 @@ public class ConfigurationScreen extends BaseActivity implements View.OnClickLis
             Logs.showLog("ConfigurationScreen", "NET_CHANGED_URL=" + NET_CHANGED_URL);
             CipherUtils cipherUtils = new CipherUtils();
             try {
-                String decryptedExternalIP = cipherUtils.decrypt(NET_CHANGED_URL, FCM_SECRET_KEY);
-                String netSettings = decryptedExternalIP;
+                String netSettings = cipherUtils.decrypt(NET_CHANGED_URL, FCM_SECRET_KEY);
+                String decryptedExternalIP = netSettings;
                 String decryptedTrimmedMac = "";
                 String[] netSettingsParts = netSettings.split(";");
                 if(netSettingsParts.length >= 2) {
@@ -156,7 +156,7 @@ public class ConfigurationScreen extends BaseActivity implements View.OnClickLis
     @Override
     public void singleButtonClicked(int buttonId, DialogInterface dialog) {
         super.singleButtonClicked(buttonId, dialog);
-        Intent myAppSettings = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        Intent myAppSettings = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package", getPackageName(), null);
         myAppSettings.setData(uri);
         startActivityForResult(myAppSettings, REQUEST_PERMISSION_SETTING);
@@ -192,7 +192,7 @@ public class ConfigurationScreen extends BaseActivity implements View.OnClickLis
                 presenter = new ConfigPresenter(ConfigurationScreen.this);
                 UloPreferences uloPreferences = UloPreferences.getInstance(this);
                 uloPreferences.put(Key.DEVICE_NAME, getDeviceName());
-                uloPreferences.put(Key.DEVICE_ID, getDeviceId_2());
+                uloPreferences.put(Key.DEVICE_ID, getAndroidId());
             } else {
                 int len = permissions.length;
                 for (int l = 0; l < len; l++) {
@@ -215,7 +215,7 @@ public class ConfigurationScreen extends BaseActivity implements View.OnClickLis
     }
 
 
-    private String getDeviceId_2(){
+    private String getAndroidId(){
         String deviceid = Settings.Secure.getString(getContentResolver(),
                 "android_id");
         return deviceid;

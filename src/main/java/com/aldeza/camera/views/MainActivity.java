@@ -43,8 +43,8 @@ import java.util.TreeMap;
 public class MainActivity extends BaseActivity implements ICountryView, MyCustomDialog.DialogListener {
 
     private static final String TAG = "MainActivity";
-    private ListView timezone_list, wifilist;
-    private RelativeLayout rl_timezone, rl_ssid, activity_main;
+    private ListView timezone_list, countryList;
+    private RelativeLayout rl_timezone, rl_country, activity_main;
     private TextView countrySpinner, countryTimezoneSpinner;
     Double MyLat, MyLong;
 
@@ -97,11 +97,11 @@ public class MainActivity extends BaseActivity implements ICountryView, MyCustom
     void init() {
         map = new TreeMap<>();
         activity_main = (RelativeLayout) findViewById(R.id.activity_main);
-        rl_ssid = (RelativeLayout) findViewById(R.id.rl_ssid);
+        rl_country = (RelativeLayout) findViewById(R.id.rl_ssid);
         rl_timezone = (RelativeLayout) findViewById(R.id.rl_timezone);
 
         timezone_list = (ListView) findViewById(R.id.timezone_list);
-        wifilist = (ListView) findViewById(R.id.ssid_list);
+        countryList = (ListView) findViewById(R.id.ssid_list);
         countrySpinner = (TextView) findViewById(R.id.country_spinner);
         countryTimezoneSpinner = (TextView) findViewById(R.id.country_spinner_timezone);
 
@@ -158,8 +158,8 @@ public class MainActivity extends BaseActivity implements ICountryView, MyCustom
                         Logs.showLog(WifiSettingScreen.class.getSimpleName(),
                                 "drawable clicked ");
                         hideSoft();
-                        rl_ssid.setVisibility(View.VISIBLE);
-                        rl_ssid.bringToFront();
+                        rl_country.setVisibility(View.VISIBLE);
+                        rl_country.bringToFront();
                         return true;
                     }
                 }
@@ -188,12 +188,12 @@ public class MainActivity extends BaseActivity implements ICountryView, MyCustom
             }
         });
 
-        wifilist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        countryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 countrySpinner.setText(parent.getItemAtPosition(position).toString());
-                rl_ssid.setVisibility(View.GONE);
+                rl_country.setVisibility(View.GONE);
                 // Selecting a country reloads the zone list and preselects its first zone, so
                 // getTimeZone must return a non-empty list for every listed country.
                 setTimezoneAdapter(presenter.getTimeZone(((String) parent.getItemAtPosition
@@ -217,8 +217,8 @@ public class MainActivity extends BaseActivity implements ICountryView, MyCustom
             @Override
             public void onClick(View v) {
                 // Tapping the background closes at most one open picker, the country list first.
-                if (rl_ssid.getVisibility() == View.VISIBLE) {
-                    rl_ssid.setVisibility(View.GONE);
+                if (rl_country.getVisibility() == View.VISIBLE) {
+                    rl_country.setVisibility(View.GONE);
                 } else if (rl_timezone.getVisibility() == View.VISIBLE) {
                     rl_timezone.setVisibility(View.GONE);
                 }
@@ -419,7 +419,7 @@ public class MainActivity extends BaseActivity implements ICountryView, MyCustom
     public static Location getLastKnownLocation(Context context) {
         Location bestLocation = null;
         LocationManager locationManager = (LocationManager) context.getSystemService
-                (context.LOCATION_SERVICE);
+                (Context.LOCATION_SERVICE);
         List<String> providers = locationManager.getAllProviders();
         boolean bestIsEnabled = false;
         for (String provider : providers) {
@@ -497,26 +497,26 @@ public class MainActivity extends BaseActivity implements ICountryView, MyCustom
     }
 
     private void setAdapter(ArrayList<String> items) {
-        final ArrayAdapter<String> wifiAdapter;
-        wifiAdapter = new ArrayAdapter<String>(MainActivity.this, android.R.layout
+        final ArrayAdapter<String> countryAdapter;
+        countryAdapter = new ArrayAdapter<String>(MainActivity.this, android.R.layout
                 .simple_list_item_1, items);
         // Each adapter is built on the calling thread, but only attached on the UI thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                wifilist.setAdapter(wifiAdapter);
+                countryList.setAdapter(countryAdapter);
             }
         });
     }
 
     private void setTimezoneAdapter(List<String> items) {
-        final ArrayAdapter<String> wifiAdapter;
-        wifiAdapter = new ArrayAdapter<String>(MainActivity.this, android.R.layout
+        final ArrayAdapter<String> timezoneAdapter;
+        timezoneAdapter = new ArrayAdapter<String>(MainActivity.this, android.R.layout
                 .simple_list_item_1, items);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                timezone_list.setAdapter(wifiAdapter);
+                timezone_list.setAdapter(timezoneAdapter);
             }
         });
     }

@@ -45,7 +45,7 @@ public class WifiSettingScreen extends BaseActivity implements IWifiView, MyCust
     private static final int WIFI_CONSTANT = 1;
     private boolean check = false;
     private ImageView showPwd;
-    boolean pwsShow=false;
+    boolean passwordShown=false;
 
     @Override
     int getLayoutView() {
@@ -64,9 +64,9 @@ public class WifiSettingScreen extends BaseActivity implements IWifiView, MyCust
         showPwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // pwsShow tracks whether the password is currently shown in plain text. Each tap
+                // passwordShown tracks whether the password is currently shown in plain text. Each tap
                 // switches the input type and swaps the icon to the opposite state.
-                if(pwsShow){
+                if(passwordShown){
                     password.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     showPwd.setImageResource(R.mipmap.ic_show);
 
@@ -74,7 +74,7 @@ public class WifiSettingScreen extends BaseActivity implements IWifiView, MyCust
                     showPwd.setImageResource(R.mipmap.ic_hide);
                     password.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
-            pwsShow=!pwsShow;
+            passwordShown=!passwordShown;
             }
         });
         // The touch is consumed only on ACTION_UP near the right edge. Other touches return false
@@ -123,17 +123,17 @@ public class WifiSettingScreen extends BaseActivity implements IWifiView, MyCust
             public void onClick(View v) {
                 hideSoft();
                 if (presenter.checkConnection()) {
-                    String getSsid = null;
+                    String wifiName = null;
                     // The visible field decides the source of the SSID. The typed box is used when
                     // no scanned list is available, and the list-backed field otherwise.
                     if (ssid_editText.getVisibility() == View.VISIBLE) {
-                        getSsid = ssid_editText.getText().toString();
+                        wifiName = ssid_editText.getText().toString();
                     } else {
-                        getSsid = ssid.getText().toString();
+                        wifiName = ssid.getText().toString();
                     }
                     // Only an empty string is rejected. Whitespace-only names go on to the
                     // comparison.
-                    if (getSsid != null && getSsid.equals("")) {
+                    if (wifiName != null && wifiName.equals("")) {
                         Toast.makeText(WifiSettingScreen.this, R.string.missing_ssid, Toast.LENGTH_LONG).show();
                     } else {
 
@@ -147,7 +147,7 @@ public class WifiSettingScreen extends BaseActivity implements IWifiView, MyCust
                             systemSSid = systemSSid.replace("\"", "");
                             // The phone must already be on the network being sent, ignoring case;
                             // otherwise a type-4 dialog is shown and nothing is written.
-                            if (!getSsid.equalsIgnoreCase(systemSSid)) {
+                            if (!wifiName.equalsIgnoreCase(systemSSid)) {
                                 ssidMismatch = true;
                                 MyCustomDialog myCustomDialog = new MyCustomDialog();
                                 myCustomDialog.registerContext(WifiSettingScreen.this);
@@ -158,18 +158,18 @@ public class WifiSettingScreen extends BaseActivity implements IWifiView, MyCust
                         }
 
                         if (!ssidMismatch) {
-                            String getPassword = password.getText().toString();
+                            String wifiPassword = password.getText().toString();
                             // Either value over 18 characters is sent only when the presenter
                             // reports it can write a long data packet. A 19-character password is
                             // refused on a link that cannot. Exactly 18 still passes.
-                            if (((getPassword != null && getPassword.length() > 18) ||
-                                    (getSsid != null && getSsid.length() > 18)) &&
+                            if (((wifiPassword != null && wifiPassword.length() > 18) ||
+                                    (wifiName != null && wifiName.length() > 18)) &&
                                     !presenter.canWriteLongDataPacket()) {
                                 MyCustomDialog myCustomDialog = new MyCustomDialog();
                                 myCustomDialog.registerContext(WifiSettingScreen.this);
                                 myCustomDialog.showAlertDialog(4, getString(R.string.ok), getString(R.string.cancel), DialogType.ALERT, getString(R.string.ssid_password_too_long), WifiSettingScreen.this);
                             } else {
-                                final String finalGetSsid = getSsid;
+                                final String finalWifiName = wifiName;
                                 // If no reply arrives within 60000 ms (60 s), the user is told no
                                 // IP was found. The dialog uses type 2, which disconnects and
                                 // returns to BluetoothScreen. The check is skipped once checkSSid
@@ -179,7 +179,7 @@ public class WifiSettingScreen extends BaseActivity implements IWifiView, MyCust
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (finalGetSsid != null && !finalGetSsid.isEmpty()) {
+                                        if (finalWifiName != null && !finalWifiName.isEmpty()) {
                                             if (!check && !isFinishing()) {
                                                 hideProgress();
                                                 presenter.finish60Seconds();
@@ -192,13 +192,13 @@ public class WifiSettingScreen extends BaseActivity implements IWifiView, MyCust
                                 }, 60000);
                                 // An empty password is sent as the literal text "null", so the
                                 // receiver never gets an empty field.
-                                if (getPassword != null && getPassword.equals("")) {
-                                    getPassword = "null";
+                                if (wifiPassword != null && wifiPassword.equals("")) {
+                                    wifiPassword = "null";
                                 }
                                 // The progress indicator is hidden again either by checkSSid or by
                                 // the timeout.
                                 showProgress(getString(R.string.please_wait_sending_data) + "...");
-                                presenter.writeData(getSsid, getPassword);
+                                presenter.writeData(wifiName, wifiPassword);
                             }
                         }
                     }
