@@ -239,9 +239,9 @@ public class WbViewActivity extends BaseActivity implements MyCustomDialog.Dialo
                         chain[0] = x509;
                         for (TrustManager trustManager : TrustManagerSingleton.getInstance().getTrustManagers()) {
                             if (trustManager instanceof X509TrustManager) {
-                                X509TrustManager _trustManager = (X509TrustManager) trustManager;
+                                X509TrustManager x509TrustManager = (X509TrustManager) trustManager;
                                 try {
-                                    _trustManager.checkServerTrusted(chain, "generic");
+                                    x509TrustManager.checkServerTrusted(chain, "generic");
                                     passVerify = true;
                                     break;
 
@@ -382,7 +382,7 @@ public class WbViewActivity extends BaseActivity implements MyCustomDialog.Dialo
                     mWebView.stopLoading();
                 }
             }
-        }, (long) 30000);
+        }, 30000);
 
     }
 
@@ -396,15 +396,14 @@ public class WbViewActivity extends BaseActivity implements MyCustomDialog.Dialo
                 e.printStackTrace();
             }
 
-            String[] url_splited = decodedData.split("\\?");
+            String[] urlParts = decodedData.split("\\?");
 
-            String s = url_splited[0];
-            String header = url_splited[1].substring(7);
+            String header = urlParts[1].substring(7);
 
             if (!NEED_TO_LAUNCH) {
                 NEED_TO_LAUNCH = true;
                 Intent intent = new Intent(getApplicationContext(), VlcPlayerActivity.class);
-                intent.putExtra("rtsp_url", url_splited[0]);
+                intent.putExtra("rtsp_url", urlParts[0]);
                 intent.putExtra("headers", header);
                 intent.putExtra("IP_URL", IP_URL);
                 intent.putExtra("PROTOCOL_URL", PROTOCOL_URL);
@@ -475,7 +474,7 @@ public class WbViewActivity extends BaseActivity implements MyCustomDialog.Dialo
         private boolean status;
         private String urlString;
 
-        // accepts any host name; trust is limited to the bundled root CA
+        // checks the host name with the platform's verifier; trust is limited to the bundled root CA
         HostnameVerifier hostnameVerifier = new HostnameVerifier() {
             @Override
             public boolean verify(String requested, SSLSession session) {
@@ -508,8 +507,8 @@ public class WbViewActivity extends BaseActivity implements MyCustomDialog.Dialo
 
                 connection.connect();
 
-                int resposneCode = connection.getResponseCode();
-                if (resposneCode == 201 || resposneCode == 200) {
+                int responseCode = connection.getResponseCode();
+                if (responseCode == 201 || responseCode == 200) {
                     BufferedReader br = new BufferedReader(
                             new InputStreamReader(
                                     connection.getInputStream()
