@@ -77,10 +77,10 @@ public class TimezoneActivity extends Activity implements MyCustomDialog.DialogL
     private boolean network_enabled = false;
 
     /**
-     * rl_ssid is the overlay holding the country list (wifilist); rl_timezone holds timezone_list.
+     * rl_country is the overlay holding the country list; rl_timezone holds timezone_list.
      */
-    private RelativeLayout activity_main, rl_ssid, rl_timezone;
-    private ListView timezone_list, wifilist;
+    private RelativeLayout activity_main, rl_country, rl_timezone;
+    private ListView timezone_list, countryList;
     private EditText countrySpinner, countryTimezoneSpinner;
     private TextView ok;
 
@@ -116,10 +116,10 @@ public class TimezoneActivity extends Activity implements MyCustomDialog.DialogL
         mActivity = this;
         map = new TreeMap<String, List<String>>();
         activity_main = findViewById(R.id.activity_main);
-        rl_ssid = findViewById(R.id.rl_ssid);
+        rl_country = findViewById(R.id.rl_ssid);
         rl_timezone = findViewById(R.id.rl_timezone);
         timezone_list = findViewById(R.id.timezone_list);
-        wifilist = findViewById(R.id.ssid_list);
+        countryList = findViewById(R.id.ssid_list);
         countrySpinner = findViewById(R.id.country_spinner);
         countryTimezoneSpinner = findViewById(R.id.country_spinner_timezone);
         ok = findViewById(R.id.ok);
@@ -167,8 +167,8 @@ public class TimezoneActivity extends Activity implements MyCustomDialog.DialogL
                     if (event.getRawX() >= (countrySpinner.getRight() - countrySpinner.getCompoundDrawables()[2].getBounds().width()) - 50) {
                         Logs.showLog(WifiSettingScreen.class.getSimpleName(), "drawable clicked ");
                         Logs.keyboardDown(mActivity);
-                        rl_ssid.setVisibility(View.VISIBLE);
-                        rl_ssid.bringToFront();
+                        rl_country.setVisibility(View.VISIBLE);
+                        rl_country.bringToFront();
                         isDrawableClicked = true;
                     }
                 }
@@ -198,12 +198,12 @@ public class TimezoneActivity extends Activity implements MyCustomDialog.DialogL
                 return isDrawableClicked;
             }
         });
-        wifilist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        countryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 countrySpinner.setText(parent.getItemAtPosition(position).toString());
-                rl_ssid.setVisibility(View.GONE);
+                rl_country.setVisibility(View.GONE);
                 // Rebuilds the zone list for the chosen country and preselects its first zone;
                 // getTimeZone is called twice and reads the same map entry each time.
                 setTimezoneAdapter(getTimeZone(parent.getItemAtPosition(position).toString()));
@@ -225,8 +225,8 @@ public class TimezoneActivity extends Activity implements MyCustomDialog.DialogL
 
                 // A background tap closes only one overlay per tap, with the country list checked
                 // first.
-                if (rl_ssid.getVisibility() == View.VISIBLE) {
-                    rl_ssid.setVisibility(View.GONE);
+                if (rl_country.getVisibility() == View.VISIBLE) {
+                    rl_country.setVisibility(View.GONE);
                 } else if (rl_timezone.getVisibility() == View.VISIBLE) {
                     rl_timezone.setVisibility(View.GONE);
                 }
@@ -495,52 +495,52 @@ public class TimezoneActivity extends Activity implements MyCustomDialog.DialogL
 
     /**
      * Walks all providers and keeps one cached fix. A later fix replaces the held one when its
-     * accuracy value is larger, or when it is more than 0x927c0 ms (600000) newer. E.g. held 20 m,
+     * accuracy value is larger, or when it is more than 10 minutes (600000 ms) newer. E.g. held 20 m,
      * candidate 50 m: replaced; held 50 m, candidate 20 m and 1000 ms newer: kept.
      */
     public static Location getLastKnownLocation(Context context) {
-        Location location = null;
-        LocationManager locationmanager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        List<String> list = locationmanager.getAllProviders();
-        boolean flag = false;
-        String s;
+        Location bestLocation = null;
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        List<String> list = locationManager.getAllProviders();
+        boolean bestIsEnabled = false;
+        String provider;
         for (Iterator<String> iterator = list.iterator(); iterator.hasNext(); ) {
 
-            s = iterator.next();
+            provider = iterator.next();
 
-            // flag becomes true once a fix from an enabled provider is held; from then on,
-            // disabled providers are skipped.
-            if (flag && !locationmanager.isProviderEnabled(s)) {
+            // bestIsEnabled becomes true once a fix from an enabled provider is held; from then
+            // on, disabled providers are skipped.
+            if (bestIsEnabled && !locationManager.isProviderEnabled(provider)) {
                 continue;
             }
-            Location location2 = null;
+            Location candidate = null;
             try {
                 // A SecurityException is logged and treated like a provider with no fix.
-                location2 = locationmanager.getLastKnownLocation(s);
+                candidate = locationManager.getLastKnownLocation(provider);
             } catch (SecurityException e) {
                 Log.e("TimezoneActivity", "Exception in getLastKnownLocation!");
                 e.printStackTrace();
             }
 
-            if (location2 == null) {
+            if (candidate == null) {
                 continue;
             }
-            if (location != null) {
-                float f = location.getAccuracy();
-                float f1 = location2.getAccuracy();
+            if (bestLocation != null) {
+                float bestAccuracy = bestLocation.getAccuracy();
+                float candidateAccuracy = candidate.getAccuracy();
 
-                // getAccuracy is a radius, so f >= f1 means the candidate is at least as precise;
-                // getTime is in milliseconds.
-                if (f >= f1) {
-                    if (location2.getTime() - location.getTime() <= 0x927c0L) {
+                // getAccuracy is a radius, so bestAccuracy >= candidateAccuracy means the candidate
+                // is at least as precise; getTime is in milliseconds.
+                if (bestAccuracy >= candidateAccuracy) {
+                    if (candidate.getTime() - bestLocation.getTime() <= 10 * 60 * 1000) {
                         continue;
                     }
                 }
             }
-            location = location2;
-            flag = locationmanager.isProviderEnabled(s);
+            bestLocation = candidate;
+            bestIsEnabled = locationManager.isProviderEnabled(provider);
         }
-        return location;
+        return bestLocation;
     }
 
     /**
@@ -554,9 +554,9 @@ public class TimezoneActivity extends Activity implements MyCustomDialog.DialogL
             JSONArray countries = obj.getJSONArray("countries");
             String key = "";
             for (int i = 0; i < countries.length(); i++) {
-                JSONObject myobj = countries.getJSONObject(i);
-                key = myobj.getString("name");
-                JSONArray timeZones = myobj.getJSONArray("timeZones");
+                JSONObject country = countries.getJSONObject(i);
+                key = country.getString("name");
+                JSONArray timeZones = country.getJSONArray("timeZones");
                 List<String> timezones = new ArrayList<String>();
                 for (int x = 0; x < timeZones.length(); x++) {
                     String value = ((String) timeZones.get(x));
@@ -602,25 +602,25 @@ public class TimezoneActivity extends Activity implements MyCustomDialog.DialogL
     /**
      * The adapter is built here, and attaching it to the country list is posted to the UI thread.
      */
-    private void setAdapter(final ArrayList<String> wifiList) {
-        final ArrayAdapter<String> wifiAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, wifiList);
+    private void setAdapter(final ArrayList<String> countries) {
+        final ArrayAdapter<String> countryAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, countries);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                wifilist.setAdapter(wifiAdapter);
+                countryList.setAdapter(countryAdapter);
             }
         });
 
     }
 
-    private void setTimezoneAdapter(final List<String> wifiList) {
+    private void setTimezoneAdapter(final List<String> zones) {
         // A null (unknown country) or empty list leaves the previous time-zone adapter in place.
-        if (wifiList != null && wifiList.size() > 0) {
-            final ArrayAdapter<String> wifiAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, wifiList);
+        if (zones != null && zones.size() > 0) {
+            final ArrayAdapter<String> timezoneAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, zones);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    timezone_list.setAdapter(wifiAdapter);
+                    timezone_list.setAdapter(timezoneAdapter);
                 }
             });
         }

@@ -30,7 +30,7 @@ public class DeviceModel {
 	 * are left null here.
 	 */
 	public DeviceModel(String status, String device_name, String device_mac, String device_token,
-			String device_ip, String device_fw_version, int device_status, String Doorbelldeviceid) {
+			String device_ip, String device_fw_version, int device_status, String uloDeviceid) {
 		super();
 		this.status = status;
 		this.device_name = device_name;
@@ -39,7 +39,7 @@ public class DeviceModel {
 		this.device_ip = device_ip;
 		this.device_fw_version = device_fw_version;
 		this.device_status = device_status;
-		this.uloDeviceid=Doorbelldeviceid;
+		this.uloDeviceid=uloDeviceid;
 	}
 	
 	public void setStatus(String mStatus) {
