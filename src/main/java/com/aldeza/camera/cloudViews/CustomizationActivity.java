@@ -114,7 +114,6 @@ public class CustomizationActivity extends Activity {
         iris_seek = (SeekBar)findViewById(R.id.iris_seek);
         iris_type = (SeekBar)findViewById(R.id.iris_type);
         iris_color_seek.setColorSeeds(R.array.material_colors);
-        getResources().getIntArray(R.array.material_colors);
     }
 
     private void assignClicks() {
