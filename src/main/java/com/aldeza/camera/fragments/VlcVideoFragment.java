@@ -126,11 +126,11 @@ public class VlcVideoFragment extends Fragment implements View.OnClickListener, 
 
     }
 
-    public static VlcVideoFragment getInstance(String str, String ip, String headers, String protocol) {
+    public static VlcVideoFragment getInstance(String rtspUrl, String ip, String headers, String protocol) {
 
         VlcVideoFragment mainFragment = new VlcVideoFragment();
         Bundle data = new Bundle();
-        data.putString(URI, str);
+        data.putString(URI, rtspUrl);
         data.putString(HEADER, headers);
         data.putString(IP, ip);
         data.putString(PROTOCOL, protocol);
@@ -401,8 +401,8 @@ public class VlcVideoFragment extends Fragment implements View.OnClickListener, 
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
     }
 
     private class RecordCountDown extends CountDownTimer {
@@ -562,7 +562,7 @@ public class VlcVideoFragment extends Fragment implements View.OnClickListener, 
 
 
                 conn.setConnectTimeout(60000);
-                if (reqType == 0)
+                if (reqType == HIT_SNAP_REQ)
                     conn.setRequestMethod("POST");
                 else conn.setRequestMethod("PUT");
 
@@ -595,7 +595,7 @@ public class VlcVideoFragment extends Fragment implements View.OnClickListener, 
                     in.close();
 
                     JSONObject jsonObject = new JSONObject(response.toString());
-                    if (reqType == 0)
+                    if (reqType == HIT_SNAP_REQ)
                         message = jsonObject.getString("filename");
                     else {
                         message = String.valueOf(jsonObject.getBoolean("running"));
@@ -652,7 +652,7 @@ public class VlcVideoFragment extends Fragment implements View.OnClickListener, 
         @Override
         protected void onPostExecute(final String s) {
             super.onPostExecute(s);
-            if (reqType == 0) {
+            if (reqType == HIT_SNAP_REQ) {
                 if (s != null && s.startsWith("media")) {
 
                     mSnapShotRecord.setEnabled(true);
@@ -667,7 +667,7 @@ public class VlcVideoFragment extends Fragment implements View.OnClickListener, 
                     mSnapShotRecord.setAlpha(1.0f);
                     Toast.makeText(context, getString(R.string.snapshot_save_failed), Toast.LENGTH_LONG).show();
                 }
-            } else if (reqType == 1) {
+            } else if (reqType == START_REC_REQ) {
                 if (s != null && s.equals("true")) {
                     mRecordText.setVisibility(View.VISIBLE);
                     mRecord.setVisibility(View.VISIBLE);
@@ -725,7 +725,7 @@ public class VlcVideoFragment extends Fragment implements View.OnClickListener, 
                     mSnapShotRecord.setFocusable(true);
                     Toast.makeText(context, getString(R.string.recording_start_failed), Toast.LENGTH_LONG).show();
                 }
-            } else if (reqType == 2) {
+            } else if (reqType == STOP_REC_REQ) {
                 if (s != null && s.equals("false")) {
                     mSnapShotRecord.setAlpha(1.0f);
                     mSnapShotRecord.setEnabled(true);
