@@ -907,7 +907,7 @@ public class BleDeviceListActivity extends Activity implements GPSConnection.GPS
                     // the stop targets this scan.
                     mBluetoothAdapter.stopLeScan(mLeScanCallback);
                 }
-            }, 5000);
+            }, ConstantStrings.SCAN_PERIOD);
             mBluetoothAdapter.startLeScan(mLeScanCallback);
         } else mBluetoothAdapter.stopLeScan(mLeScanCallback);
 

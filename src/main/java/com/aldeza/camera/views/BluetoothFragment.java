@@ -660,7 +660,7 @@ public class BluetoothFragment extends Fragment implements Runnable, MyCustomDia
 
         if (enable) {
             // This fragment's run() stops the scan after 5000 ms.
-            handler.postDelayed(this, 5000);
+            handler.postDelayed(this, ConstantStrings.SCAN_PERIOD);
             mBluetoothAdapter.startLeScan(mLeScanCallback);
 
         } else {
