@@ -100,12 +100,6 @@ public class BluetoothLeService extends Service {
     }
   }
 
-  /**
-   * Standard Client Characteristic Configuration descriptor. Writing it turns notifications on or
-   * off on the peripheral side.
-   */
-  private String CLIENT_CHARACTERISTIC_CONFIG ="00002902-0000-1000-8000-00805f9b34fb";
-
   private final BluetoothGattCallback mGattCallback = new BluetoothGattCallback() {
     @Override
     public void onConnectionStateChange(final BluetoothGatt gatt, final int status, final int newState) {
@@ -671,9 +665,9 @@ public class BluetoothLeService extends Service {
     // not retried.
     boolean status = mBluetoothGatt.readCharacteristic(characteristic);
     if (status) {
-      Logs.showLog("TAG", "----Reading Data---- ");
+      Logs.showLog(TAG, "----Reading Data---- ");
     } else {
-      Logs.showLog("TAG", "----Reading Data---- false");
+      Logs.showLog(TAG, "----Reading Data---- false");
     }
 
   }
@@ -698,7 +692,7 @@ public class BluetoothLeService extends Service {
       characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
       boolean issuccess = mBluetoothGatt.writeCharacteristic(characteristic);
       if (issuccess) {
-        Logs.showLog("TAG", "----Writing Data---- ");
+        Logs.showLog(TAG, "----Writing Data---- ");
       }
     }
   }
@@ -722,7 +716,7 @@ public class BluetoothLeService extends Service {
     // makes the peripheral send them.
     mBluetoothGatt.setCharacteristicNotification(characteristic, enabled);
     BluetoothGattDescriptor descriptor = characteristic
-        .getDescriptor(UUID.fromString(CLIENT_CHARACTERISTIC_CONFIG));
+        .getDescriptor(UUID.fromString(ConstantStrings.CLIENT_CHARACTERISTIC_CONFIG));
 
     if (descriptor != null) {
       if (enabled) {

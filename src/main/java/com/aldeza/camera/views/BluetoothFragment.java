@@ -35,7 +35,6 @@ import java.util.UUID;
 public class BluetoothFragment extends Fragment implements Runnable, MyCustomDialog.DialogListener {
 
 
-    public static final String DESCRIPTOR_UUID = "00002902-0000-1000-8000-00805f9b34fb";
     private static final String TAG = BluetoothFragment.class.getCanonicalName();
 
     public static BluetoothFragment instance = null;
@@ -109,7 +108,7 @@ public class BluetoothFragment extends Fragment implements Runnable, MyCustomDia
         }
         mBluetoothGatt.setCharacteristicNotification(characteristic, enabled);
 
-        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString(DESCRIPTOR_UUID));
+        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString(ConstantStrings.CLIENT_CHARACTERISTIC_CONFIG));
         // Only the last value set is written to the descriptor, so the 0x2902 client configuration
         // descriptor ends up with the indication value.
         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);

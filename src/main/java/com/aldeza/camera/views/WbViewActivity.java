@@ -315,10 +315,10 @@ public class WbViewActivity extends BaseActivity implements MyCustomDialog.Dialo
         } else {
             PROTOCOL_URL = "http://";
             if (LOAD_DELAY <= 0) {
-                Logs.showLog("TAG", "non delayed loading");
+                Logs.showLog(TAG, "non delayed loading");
                 loadWebApp();
             } else {
-                Logs.showLog("TAG", "delayed loading = " + LOAD_DELAY);
+                Logs.showLog(TAG, "delayed loading = " + LOAD_DELAY);
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
