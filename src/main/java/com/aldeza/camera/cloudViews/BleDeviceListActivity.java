@@ -93,7 +93,7 @@ public class BleDeviceListActivity extends Activity implements GPSConnection.GPS
      * onNotifyInternetStatusResponse to choose between ending with a dialog and continuing the
      * handshake.
      */
-    private boolean alreayRegister = false;
+    private boolean alreadyRegistered = false;
     /**
      * True while a connection attempt is under way; onResume skips rescanning while it is set, and
      * onDeviceDisconnected rescans only while it is set.
@@ -355,7 +355,7 @@ public class BleDeviceListActivity extends Activity implements GPSConnection.GPS
                     Logs.showLog(TAG, "onDeviceTokenResponse: enableNotification called :");
                     // Remembering "00" here makes the later internet-status callback continue the
                     // handshake instead of showing a dialog.
-                    alreayRegister = false;
+                    alreadyRegistered = false;
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -366,7 +366,7 @@ public class BleDeviceListActivity extends Activity implements GPSConnection.GPS
 
                     // Remembering "01" here makes the later internet-status callback end with a
                     // dialog.
-                    alreayRegister = true;
+                    alreadyRegistered = true;
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -409,7 +409,7 @@ public class BleDeviceListActivity extends Activity implements GPSConnection.GPS
 
             }
 
-            // The outcome depends on alreayRegister. When it is set, both "00" and "01" clear it,
+            // The outcome depends on alreadyRegistered. When it is set, both "00" and "01" clear it,
             // disarm the timeout and show a dialog leading to WifiSsidActivity with
             // needToConfigure false. When it is not set, "00" reads the configuration status and
             // "01" writes the user token. Any other value is only logged.
@@ -419,8 +419,8 @@ public class BleDeviceListActivity extends Activity implements GPSConnection.GPS
                 switch (data) {
                     case "00": {//fail response
 
-                        if (alreayRegister) {
-                            alreayRegister = false;
+                        if (alreadyRegistered) {
+                            alreadyRegistered = false;
                             handler = null;
                             runnable = null;
                             connected = false;
@@ -466,8 +466,8 @@ public class BleDeviceListActivity extends Activity implements GPSConnection.GPS
                     break;
                     case "01": {//success response
 
-                        if (alreayRegister) {
-                            alreayRegister = false;
+                        if (alreadyRegistered) {
+                            alreadyRegistered = false;
                             handler = null;
                             runnable = null;
                             connected = false;
@@ -801,7 +801,7 @@ public class BleDeviceListActivity extends Activity implements GPSConnection.GPS
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        // alreayRegister is still true from the "01" device-token branch, so the
+                        // alreadyRegistered is still true from the "01" device-token branch, so the
                         // internet-status reply will end with a dialog.
                         BluetoothLeService.getInstance().enableNotification(BluetoothLeService.internetStatus_gattCharacterstics); //register internetStatus_gattCharacterstics
                         break;

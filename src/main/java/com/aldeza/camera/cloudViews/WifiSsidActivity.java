@@ -60,7 +60,7 @@ public class WifiSsidActivity extends Activity {
      * True while the password is shown as plain text; the eye icon flips it and the input type
      * together.
      */
-    boolean pwsShow = false;
+    boolean passwordShown = false;
     private ImageView showPwd;
     private RelativeLayout root, rl_ssid;
     private ListView wifilist;
@@ -188,7 +188,7 @@ public class WifiSsidActivity extends Activity {
         showPwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (pwsShow) {
+                if (passwordShown) {
                     // Switches between the masked and the visible password variations. The icon
                     // shows the action a tap will take, not the current state.
                     password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -197,7 +197,7 @@ public class WifiSsidActivity extends Activity {
                     showPwd.setImageResource(R.mipmap.ic_hide);
                     password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
-                pwsShow = !pwsShow;
+                passwordShown = !passwordShown;
             }
         });
         ssid.setOnTouchListener(new View.OnTouchListener() {
