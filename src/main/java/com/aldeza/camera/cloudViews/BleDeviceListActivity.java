@@ -409,8 +409,8 @@ public class BleDeviceListActivity extends Activity implements GPSConnection.GPS
 
             }
 
-            // The outcome depends on alreadyRegistered. When it is set, both "00" and "01" clear it,
-            // disarm the timeout and show a dialog leading to WifiSsidActivity with
+            // The outcome depends on alreadyRegistered. When it is set, both "00" and "01" clear
+            // it, disarm the timeout and show a dialog leading to WifiSsidActivity with
             // needToConfigure false. When it is not set, "00" reads the configuration status and
             // "01" writes the user token. Any other value is only logged.
             @Override

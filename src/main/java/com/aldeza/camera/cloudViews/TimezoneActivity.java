@@ -495,8 +495,8 @@ public class TimezoneActivity extends Activity implements MyCustomDialog.DialogL
 
     /**
      * Walks all providers and keeps one cached fix. A later fix replaces the held one when its
-     * accuracy value is larger, or when it is more than 10 minutes (600000 ms) newer. E.g. held 20 m,
-     * candidate 50 m: replaced; held 50 m, candidate 20 m and 1000 ms newer: kept.
+     * accuracy value is larger, or when it is more than 10 minutes (600000 ms) newer. E.g. held
+     * 20 m, candidate 50 m: replaced; held 50 m, candidate 20 m and 1000 ms newer: kept.
      */
     public static Location getLastKnownLocation(Context context) {
         Location bestLocation = null;

@@ -474,7 +474,8 @@ public class WbViewActivity extends BaseActivity implements MyCustomDialog.Dialo
         private boolean status;
         private String urlString;
 
-        // checks the host name with the platform's verifier; trust is limited to the bundled root CA
+        // checks the host name with the platform's verifier; trust is limited to the bundled
+        // root CA
         HostnameVerifier hostnameVerifier = new HostnameVerifier() {
             @Override
             public boolean verify(String requested, SSLSession session) {

@@ -64,8 +64,8 @@ public class WifiSettingScreen extends BaseActivity implements IWifiView, MyCust
         showPwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // passwordShown tracks whether the password is currently shown in plain text. Each tap
-                // switches the input type and swaps the icon to the opposite state.
+                // passwordShown tracks whether the password is currently shown in plain text. Each
+                // tap switches the input type and swaps the icon to the opposite state.
                 if(passwordShown){
                     password.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     showPwd.setImageResource(R.mipmap.ic_show);
